@@ -1,0 +1,85 @@
+package com.kwai.allin.ad.preload;
+
+import com.kwai.allin.ad.ADApi;
+
+/**
+ * Preload manager for type 4. The holder class creates the instance on first use of getInstance.
+ * Load errors start no preload; only show completion does.
+ */
+public class SplashADPreloadManager extends BaseADPreloadManager {
+
+
+    private static class SplashADPreloadManagerHolder {
+        private static SplashADPreloadManager INSTANCE = new SplashADPreloadManager();
+    }
+
+    private SplashADPreloadManager() {
+    }
+
+    public static SplashADPreloadManager getInstance() {
+        return SplashADPreloadManagerHolder.INSTANCE;
+    }
+
+    @Override
+    public int getADType() {
+        return 4;
+    }
+
+    @Override
+    public void onADLoadError() {
+
+    }
+
+    @Override
+    public void onADShow() {
+
+    }
+
+    @Override
+    public void onADShowComplete() {
+        preloadAD(" ad show complete");
+    }
+
+
+    @Override
+    public void onForeground() {
+        // A fresh runnable is posted on each call, so every foreground event leads to its own
+        // preload.
+        ADApi.getMainHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                preloadAD("foreground");
+            }
+        }, 1500L);
+
+    }
+
+    @Override
+    public void onInitSuccess() {
+        ADApi.getMainHandler().postDelayed(mInitRunnable, 1500L);
+    }
+
+    @Override
+    public void onNetWorkConnect() {
+        ADApi.getMainHandler().postDelayed(mNetWorkRunnable, 1500L);
+    }
+
+
+    Runnable mInitRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Cancels copies still pending, so several init calls within 1500 ms lead to one
+            // preload. The network runnable below does the same.
+            ADApi.getMainHandler().removeCallbacks(mInitRunnable);
+            preloadAD(" init");
+        }
+    };
+
+    Runnable mNetWorkRunnable = new Runnable() {
+        @Override
+        public void run() {
+            ADApi.getMainHandler().removeCallbacks(mNetWorkRunnable);
+            preloadAD("network change");
+        }
+    };
+}
