@@ -102,6 +102,7 @@ public class VUser extends IUserImpl {
         public void onVivoAccountLogout(int i) {
             isLogin = false;
             Flog.v(TAG, "LoginOut");
+            logoff();
         }
     };
 

@@ -196,6 +196,8 @@ public class ConfigHttpRequestManager {
     }
 
     private static String getHost() {
+        String host = System.getProperty("ks.ad.host");
+        if (!TextUtils.isEmpty(host)) return host;
         return ADConfigManagerV2.getInstance().isTestEnv() ? TEST_ENV_HOST : ONLINE_ENV_HOST;
     }
 

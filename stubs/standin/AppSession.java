@@ -1,0 +1,365 @@
+/*
+ * Part of the start command (not part of the app): one run of the app under Robolectric with the
+ * stand-ins, driven by script lines (see AppRunner for the commands). Everything it prints is also
+ * kept in {@link #out}, so tests can drive the app the same way the start command does.
+ */
+package standin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralvelio.emoshaoye.ks.MainActivity;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppSession {
+
+    /** Every line printed while the session runs: [js], [toast], [dialog], [server], [activity] ... */
+    public final List<String> out = Collections.synchronizedList(new ArrayList<String>());
+    public final StandInServer server;
+    private final PrintStream console = System.out;
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<Dialog> dialogsSeen = new ArrayList<>();
+    private final List<Dialog> dialogsOpen = new ArrayList<>();
+    private int toastsSeen;
+    private String[] lastPermissions;
+    private Activity lastPermissionActivity;
+    private Object lastPermissionRequest;
+
+    /** Starts the stand-in server on the given data and keeps a copy of all that is printed. */
+    public AppSession(JSONObject data) throws Exception {
+        System.setOut(new PrintStream(new OutputStream() {
+            private final StringBuilder line = new StringBuilder();
+
+            @Override
+            public void write(int b) {
+                console.write(b);
+                if (b == '\n') {
+                    out.add(line.toString());
+                    line.setLength(0);
+                } else {
+                    line.append((char) b);
+                }
+            }
+        }, true, "UTF-8"));
+        server = StandInServer.start(data);
+        server.setPrint(true);
+        System.out.println("[server] on " + server.url());
+    }
+
+    /** Runs script lines one after the other, letting the app settle after each. */
+    public void run(String... lines) throws Exception {
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            step(line);
+            settle();
+        }
+    }
+
+    /** The lines printed so far that start with prefix. */
+    public List<String> lines(String prefix) {
+        List<String> found = new ArrayList<>();
+        synchronized (out) {
+            for (String line : out) {
+                if (line.startsWith(prefix)) {
+                    found.add(line);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The running activity of the given type. */
+    public <T extends Activity> T activity(Class<T> type) {
+        return type.cast(controllerOf(type).get());
+    }
+
+    public void close() {
+        System.setOut(console);
+        server.stop();
+    }
+
+    private void step(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "start":
+                launch(MainActivity.class, intentWith(new Intent(context(), MainActivity.class), rest));
+                break;
+            case "js": {
+                String[] call = rest.split("\\s+", 2);
+                EgretNativeAndroid engine = EgretNativeAndroid.current();
+                if (engine == null) {
+                    System.out.println("[engine] not created");
+                } else {
+                    engine.callFromPage(call[0], call.length > 1 ? call[1] : "");
+                }
+                break;
+            }
+            case "back": {
+                Activity top = top();
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            }
+            case "tap":
+                tap(rest);
+                break;
+            case "network":
+                setNetwork(!"off".equals(rest));
+                break;
+            case "wait":
+                advance(Long.parseLong(rest));
+                break;
+            case "set": {
+                String[] kv = rest.split("\\s+", 2);
+                System.setProperty(kv[0], kv.length > 1 ? kv[1] : "");
+                break;
+            }
+            case "newintent": {
+                ActivityController<? extends Activity> main = controllerOf(MainActivity.class);
+                main.newIntent(intentWith(new Intent(context(), MainActivity.class), rest));
+                break;
+            }
+            case "grant":
+            case "deny":
+                answerPermissions("grant".equals(words[0]));
+                break;
+            case "background":
+                for (int i = activities.size() - 1; i >= 0; i--) {
+                    activities.get(i).pause().stop();
+                }
+                break;
+            case "foreground":
+                controllerOf(top().getClass()).restart().resume();
+                break;
+            default:
+                System.out.println("[runner] unknown command: " + words[0]);
+        }
+    }
+
+    private Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private Intent intentWith(Intent intent, String pairs) {
+        for (String pair : pairs.trim().isEmpty() ? new String[0] : pairs.trim().split("\\s+")) {
+            int eq = pair.indexOf('=');
+            String key = pair.substring(0, eq);
+            String value = pair.substring(eq + 1);
+            if ("data".equals(key)) {
+                intent.setData(Uri.parse(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        return intent;
+    }
+
+    private <T extends Activity> void launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        activities.add(controller);
+        System.out.println("[activity] start " + type.getSimpleName());
+        controller.setup();
+    }
+
+    private Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return activities.get(activities.size() - 1).get();
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Class<?> type) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get().getClass() == type) {
+                return activities.get(i);
+            }
+        }
+        throw new IllegalStateException(type.getSimpleName() + " is not running");
+    }
+
+    private void setNetwork(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null;
+        shadowOf(cm).setActiveNetworkInfo(info);
+        System.out.println("[device] network " + (on ? "on" : "off"));
+    }
+
+    private void tap(String text) {
+        for (int i = dialogsOpen.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogsOpen.get(i);
+            if (dialog.getWindow() != null && click(dialog.getWindow().getDecorView(), text)) {
+                return;
+            }
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && click(activity.getWindow().getDecorView(), text)) {
+                return;
+            }
+        }
+        System.out.println("[runner] nothing shows \"" + text + "\"");
+    }
+
+    private static boolean click(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void answerPermissions(boolean grant) {
+        if (lastPermissions == null) {
+            System.out.println("[runner] no permission request");
+            return;
+        }
+        int[] results = new int[lastPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (grant) {
+                shadowOf((Application) context()).grantPermissions(lastPermissions[i]);
+            }
+        }
+        lastPermissionActivity.onRequestPermissionsResult(shadowOf(lastPermissionActivity).getLastRequestedPermission().requestCode, lastPermissions, results);
+        lastPermissions = null;
+    }
+
+    private void advance(long ms) throws InterruptedException {
+        for (long done = 0; done < ms; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
+            Thread.sleep(5);
+            report();
+        }
+    }
+
+    /** Lets background work and the main looper run until they have been quiet for a while. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            report();
+        }
+    }
+
+    /** Prints what the user would see change: toasts, dialogs, started and finished activities. */
+    private void report() {
+        if (toastsSeen < ShadowToast.shownToastCount()) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (!dialogsSeen.contains(dialog) && dialog.isShowing()) {
+                dialogsSeen.add(dialog);
+                dialogsOpen.add(dialog);
+                List<String> texts = new ArrayList<>();
+                collectTexts(dialog.getWindow().getDecorView(), texts);
+                System.out.println("[dialog] " + String.join(" | ", texts));
+            }
+        }
+        for (Dialog dialog : new ArrayList<>(dialogsOpen)) {
+            if (!dialog.isShowing()) {
+                dialogsOpen.remove(dialog);
+                System.out.println("[dialog] closed");
+            }
+        }
+        Intent started;
+        while ((started = shadowOf((Application) context()).getNextStartedActivity()) != null) {
+            if (started.getComponent() == null) {
+                continue; // the system's own screens, e.g. the permission request (see grant/deny)
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                launch(type, started);
+            } catch (Exception e) {
+                System.out.println("[activity] cannot start " + started + ": " + e);
+            }
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            Activity activity = controller.get();
+            Object request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && request != lastPermissionRequest) {
+                lastPermissionRequest = request;
+                lastPermissionActivity = activity;
+                lastPermissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+                System.out.println("[permission] asked " + String.join(",", lastPermissions));
+            }
+            if (activity.isFinishing()) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+                System.out.println("[activity] finish " + activity.getClass().getSimpleName());
+            }
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
