@@ -13,6 +13,7 @@
  *   newintent [key=value ...]  deliver a new intent to MainActivity ("data=URI" sets its data)
  *   grant | deny               answer the last runtime permission request
  *   background | foreground    send the app to the background and bring it back
+ *   logout                     the user logs out in the channel's account service
  *   # ...                      a comment
  *
  * It prints each call the app makes to JS ([js]), each toast ([toast]) and dialog ([dialog]),

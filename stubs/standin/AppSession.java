@@ -11,16 +11,21 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ralvelio.emoshaoye.ks.MainActivity;
+
+import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
@@ -28,15 +33,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +64,11 @@ public class AppSession {
     private String[] lastPermissions;
     private Activity lastPermissionActivity;
     private Object lastPermissionRequest;
+    /** Videos the device is playing, with the app time their playback ends. */
+    private final Map<VideoView, Long> videos = new HashMap<>();
+    private final Map<VideoView, MediaPlayer> players = new HashMap<>();
+    /** The length of the app's intro clip (res/raw/pv.mp4). */
+    private static final int CLIP_MS = 4000;
 
     /** Starts the stand-in server on the given data and keeps a copy of all that is printed. */
     public AppSession(JSONObject data) throws Exception {
@@ -162,6 +177,9 @@ public class AppSession {
                 for (int i = activities.size() - 1; i >= 0; i--) {
                     activities.get(i).pause().stop();
                 }
+                break;
+            case "logout":
+                VivoUnionSDK.userLogout();
                 break;
             case "foreground":
                 controllerOf(top().getClass()).restart().resume();
@@ -278,7 +296,7 @@ public class AppSession {
         lastPermissions = null;
     }
 
-    private void advance(long ms) throws InterruptedException {
+    private void advance(long ms) throws Exception {
         for (long done = 0; done < ms; done += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
             Thread.sleep(5);
@@ -287,7 +305,7 @@ public class AppSession {
     }
 
     /** Lets background work and the main looper run until they have been quiet for a while. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -295,8 +313,42 @@ public class AppSession {
         }
     }
 
+    /**
+     * Plays the device's part for the app's VideoViews: a view given a video is prepared at once
+     * (a MediaPlayer of the clip's length) and completes when that much app time has passed.
+     */
+    private void playVideos(View view) throws Exception {
+        if (view instanceof VideoView) {
+            VideoView video = (VideoView) view;
+            ShadowVideoView shadow = shadowOf(video);
+            String uri = shadow.getVideoURIString();
+            if (uri != null && !videos.containsKey(video) && shadow.getOnPreparedListener() != null) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+                MediaPlayer player = new MediaPlayer();
+                player.setDataSource(uri);
+                player.prepare();
+                videos.put(video, SystemClock.uptimeMillis() + CLIP_MS);
+                System.out.println("[device] play " + uri);
+                shadow.getOnPreparedListener().onPrepared(player);
+                players.put(video, player);
+            } else if (videos.containsKey(video) && videos.get(video) <= SystemClock.uptimeMillis()
+                    && shadow.getOnCompletionListener() != null && players.containsKey(video)) {
+                System.out.println("[device] video complete");
+                shadow.getOnCompletionListener().onCompletion(players.remove(video));
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                playVideos(group.getChildAt(i));
+            }
+        }
+    }
+
     /** Prints what the user would see change: toasts, dialogs, started and finished activities. */
-    private void report() {
+    private void report() throws Exception {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            playVideos(controller.get().getWindow().getDecorView());
+        }
         if (toastsSeen < ShadowToast.shownToastCount()) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
