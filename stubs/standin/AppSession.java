@@ -304,12 +304,20 @@ public class AppSession {
         }
     }
 
-    /** Lets background work and the main looper run until they have been quiet for a while. */
+    /**
+     * Lets background work and the main looper run until nothing has happened for a while: no new
+     * output, no new server request and nothing queued on the main looper for 0.5 s (at most 10 s).
+     */
     private void settle() throws Exception {
-        for (int i = 0; i < 40; i++) {
+        int quiet = 0;
+        int seen = -1;
+        for (int i = 0; i < 400 && quiet < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             report();
+            int now = out.size() + server.requests.size();
+            quiet = now == seen && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            seen = now;
         }
     }
 
