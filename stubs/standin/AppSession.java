@@ -40,8 +40,10 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -73,16 +75,16 @@ public class AppSession {
     /** Starts the stand-in server on the given data and keeps a copy of all that is printed. */
     public AppSession(JSONObject data) throws Exception {
         System.setOut(new PrintStream(new OutputStream() {
-            private final StringBuilder line = new StringBuilder();
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 
             @Override
             public void write(int b) {
                 console.write(b);
                 if (b == '\n') {
-                    out.add(line.toString());
-                    line.setLength(0);
+                    out.add(new String(line.toByteArray(), StandardCharsets.UTF_8));
+                    line.reset();
                 } else {
-                    line.append((char) b);
+                    line.write(b);
                 }
             }
         }, true, "UTF-8"));

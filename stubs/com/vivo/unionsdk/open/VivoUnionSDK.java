@@ -4,9 +4,9 @@
  * or empty: the user cancels), answers real-name queries from vivo.realname ("none" = no real name,
  * a number = the real-name age, "fail" = the query fails; default "none"), keeps the role reports
  * it gets, shows a plain confirm dialog on exit, and never takes a payment: every pay call answers
- * -1 (not paid). openId and authToken are derived from the account name, so the same account always
- * gets the same ones; the stand-in server checks the token with the same rule. Callbacks come on
- * the main looper, as from a real library.
+ * -1 (not paid), or the unpaid code set in vivo.pay.result. openId and authToken are derived from
+ * the account name, so the same account always gets the same ones; the stand-in server checks the
+ * token with the same rule. Callbacks come on the main looper, as from a real library.
  */
 package com.vivo.unionsdk.open;
 
@@ -158,14 +158,25 @@ public class VivoUnionSDK {
                 .show();
     }
 
-    /** There is no cashier here: every payment answers PAY_NOT_PAID, with no transaction number. */
+    /**
+     * There is no cashier here: no payment is made and no transaction number given. The answer is
+     * PAY_NOT_PAID, or the unpaid result code set in vivo.pay.result (e.g. -100, state unknown);
+     * 0 (paid) is never answered.
+     */
     public static void payV2(Activity activity, VivoPayInfo payInfo, final VivoPayCallback callback) {
-        Log.d(TAG, "payV2 " + payInfo + " -> not paid");
+        int code = PAY_NOT_PAID;
+        try {
+            code = Integer.parseInt(System.getProperty("vivo.pay.result", "").trim());
+        } catch (NumberFormatException e) {
+            // unset: not paid
+        }
+        final int resultCode = code == 0 ? PAY_NOT_PAID : code;
+        Log.d(TAG, "payV2 " + payInfo + " -> not paid (" + resultCode + ")");
         final OrderResultInfo result = new OrderResultInfo(payInfo == null ? "" : payInfo.getCpOrderNo(), "");
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onVivoPayResult(PAY_NOT_PAID, result);
+                callback.onVivoPayResult(resultCode, result);
             }
         });
     }
