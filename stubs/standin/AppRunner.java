@@ -14,6 +14,10 @@
  *   grant | deny               answer the last runtime permission request
  *   background | foreground    send the app to the background and bring it back
  *   logout                     the user logs out in the channel's account service
+ *   provider                   install cloud-game provider 3's data service (prints what it is sent)
+ *   provider send CMD [DATA]   provider 3 sends a frame down to the app's listener
+ *   cloud listen CMD           as a game in cloud run mode: listen for CMD and auth code changes
+ *   cloud send CMD [DATA]      as a game in cloud run mode: send through CloudRunMode.sendData
  *   # ...                      a comment
  *
  * It prints each call the app makes to JS ([js]), each toast ([toast]) and dialog ([dialog]),

@@ -8,6 +8,7 @@ package standin;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +24,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.kwai.common.cloudgame.AllInCloudReceivedDataListener;
+import com.kwai.common.cloudgame.CloudRunMode;
+import com.privilin.cloud.dataserver.IDataChannel;
+import com.privilin.cloud.dataserver.IDataChannelListener;
 import com.ralvelio.emoshaoye.ks.MainActivity;
 
 import com.vivo.unionsdk.open.VivoUnionSDK;
@@ -43,6 +48,7 @@ import java.time.Duration;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,6 +77,9 @@ public class AppSession {
     private final Map<VideoView, MediaPlayer> players = new HashMap<>();
     /** The length of the app's intro clip (res/raw/pv.mp4). */
     private static final int CLIP_MS = 4000;
+    /** Cloud-game provider 3's data service, once the "provider" line installed it. */
+    private DataService provider;
+    private boolean authCodeWatched;
 
     /** Starts the stand-in server on the given data and keeps a copy of all that is printed. */
     public AppSession(JSONObject data) throws Exception {
@@ -186,6 +195,12 @@ public class AppSession {
             case "foreground":
                 controllerOf(top().getClass()).restart().resume();
                 break;
+            case "provider":
+                provider(rest);
+                break;
+            case "cloud":
+                cloud(rest);
+                break;
             default:
                 System.out.println("[runner] unknown command: " + words[0]);
         }
@@ -296,6 +311,112 @@ public class AppSession {
         }
         lastPermissionActivity.onRequestPermissionsResult(shadowOf(lastPermissionActivity).getLastRequestedPermission().requestCode, lastPermissions, results);
         lastPermissions = null;
+    }
+
+    /**
+     * Plays cloud-game provider 3: "provider" installs its data service (the app's bind reaches
+     * it); "provider send CMD [DATA]" sends a frame down to the listener the app gave it.
+     */
+    private void provider(String rest) throws Exception {
+        String[] words = rest.trim().split("\\s+", 3);
+        if (words[0].isEmpty()) {
+            provider = new DataService();
+            shadowOf((Application) context()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent("com.privilin.cloud.dataserver.BINDER").setPackage("com.privilin.cloud.dataserver"),
+                    new ComponentName("com.privilin.cloud.dataserver", "DataService"), provider);
+            System.out.println("[provider] installed");
+        } else if ("send".equals(words[0]) && words.length > 1) {
+            IDataChannelListener listener = provider == null ? null : provider.listener;
+            if (listener == null) {
+                System.out.println("[provider] nobody listens");
+                return;
+            }
+            String data = words.length > 2 ? words[2] : "";
+            System.out.println("[provider] send " + words[1] + " " + data);
+            listener.onReceiveData(frame(words[1], data));
+        } else {
+            System.out.println("[runner] unknown provider line: " + rest);
+        }
+    }
+
+    /**
+     * Plays a game in cloud run mode: "cloud listen CMD" listens for CMD (and auth code changes);
+     * "cloud send CMD [DATA]" sends through CloudRunMode off the main thread, as the send waits
+     * while the provider's service is being bound.
+     */
+    private void cloud(String rest) throws Exception {
+        String[] words = rest.trim().split("\\s+", 3);
+        final String cmd = words.length > 1 ? words[1] : "";
+        final String data = words.length > 2 ? words[2] : "";
+        if ("listen".equals(words[0])) {
+            CloudRunMode.addAllInCloudReceivedDataListener(new AllInCloudReceivedDataListener() {
+                @Override
+                public boolean isAcceptedCmd(String received) {
+                    return cmd.equals(received);
+                }
+
+                @Override
+                public void onCloudReceivedData(String received, String bizData) {
+                    System.out.println("[cloud] received " + received + " " + bizData);
+                }
+            });
+            if (!authCodeWatched) {
+                authCodeWatched = true;
+                CloudRunMode.addCloudAuthCodeChangeListener(() -> System.out.println("[cloud] auth code changed"));
+            }
+        } else if ("send".equals(words[0])) {
+            final boolean[] sent = new boolean[1];
+            Thread sender = new Thread(() -> sent[0] = CloudRunMode.sendData(cmd, data));
+            sender.start();
+            for (int i = 0; i < 2400 && sender.isAlive(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                sender.join(25);
+            }
+            System.out.println("[cloud] send " + cmd + ": " + (sender.isAlive() ? "still waiting" : sent[0]));
+        } else {
+            System.out.println("[runner] unknown cloud line: " + rest);
+        }
+    }
+
+    /** Provider 3's data service: it prints each frame it is sent and keeps the app's listener. */
+    private static class DataService extends IDataChannel.Stub {
+        private volatile IDataChannelListener listener;
+
+        @Override
+        public void setDataListener(IDataChannelListener listener) {
+            this.listener = listener;
+            System.out.println("[provider] listener set");
+        }
+
+        @Override
+        public int sendData(byte[] data) {
+            System.out.println("[provider] got " + frameText(data));
+            return 0;
+        }
+    }
+
+    /** The data channel's frame: tag AC DF, key length (2 bytes), value length (4), key, value. */
+    private static byte[] frame(String cmd, String data) {
+        byte[] key = cmd.getBytes(StandardCharsets.UTF_8);
+        byte[] value = data.getBytes(StandardCharsets.UTF_8);
+        return ByteBuffer.allocate(8 + key.length + value.length).put((byte) 0xAC).put((byte) 0xDF)
+                .putShort((short) key.length).putInt(value.length).put(key).put(value).array();
+    }
+
+    private static String frameText(byte[] bytes) {
+        try {
+            ByteBuffer buffer = ByteBuffer.wrap(bytes);
+            if (buffer.get() != (byte) 0xAC || buffer.get() != (byte) 0xDF) {
+                return bytes.length + " bytes, not a frame";
+            }
+            byte[] key = new byte[buffer.getShort()];
+            byte[] value = new byte[buffer.getInt()];
+            buffer.get(key).get(value);
+            return new String(key, StandardCharsets.UTF_8) + " " + new String(value, StandardCharsets.UTF_8)
+                    + " (" + bytes.length + " bytes)";
+        } catch (RuntimeException e) {
+            return (bytes == null ? 0 : bytes.length) + " bytes, not a frame";
+        }
     }
 
     private void advance(long ms) throws Exception {

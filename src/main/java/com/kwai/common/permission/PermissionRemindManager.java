@@ -277,7 +277,6 @@ public class PermissionRemindManager {
                 for (int i = 0; i < permissions.length; i++) {
                     if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
                         hasWriteStorage = true;
-                        break;
                     }
                     if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])) {
                         hasFineLocation = true;
