@@ -429,12 +429,12 @@ public class AppSession {
 
     /**
      * Lets background work and the main looper run until nothing has happened for a while: no new
-     * output, no new server request and nothing queued on the main looper for 0.5 s (at most 10 s).
+     * output, no new server request and nothing queued on the main looper for 0.75 s (at most 10 s).
      */
     private void settle() throws Exception {
         int quiet = 0;
         int seen = -1;
-        for (int i = 0; i < 400 && quiet < 20; i++) {
+        for (int i = 0; i < 400 && quiet < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             report();

@@ -8,13 +8,12 @@ import android.text.TextUtils;
 import com.kwai.allin.ad.ADApi;
 import com.kwai.allin.ad.auto.task.SplashTask;
 import com.kwai.common.internal.log.Flog;
-import com.kwai.common.utils.ThreadUtil;
 import com.kwai.opensdk.allin.internal.task.AzerothInit;
 
 /**
  * Starts the SDK with the app: the shared context and settings, activity tracking, the application
  * plug-in named in the SDK properties (which gets the application's own lifecycle), the ad
- * framework, the middleware, and then the splash ad task on the main thread.
+ * framework, the middleware, and then the splash ad task, before any activity is created.
  */
 public class KwaiGameApplication extends Application {
 
@@ -49,7 +48,7 @@ public class KwaiGameApplication extends Application {
         }
         ADApi.getApi().onAppCreate(this);
         AzerothInit.onAppCreate(this);
-        ThreadUtil.executeUI(new SplashTask());
+        new SplashTask().run();
     }
 
     @Override

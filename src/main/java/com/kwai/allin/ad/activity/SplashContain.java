@@ -65,8 +65,8 @@ public class SplashContain implements Application.ActivityLifecycleCallbacks, IS
     }
 
     private void release() {
-        // Before any activity was created there is no container, so release neither removes the
-        // pending tasks nor unregisters the callbacks.
+        // Before any activity was created there is no container to remove, but the tasks and
+        // callbacks still go, so an activity created after the close gets no splash.
         if (mContainView != null) {
             ViewParent p = mContainView.getParent();
             Log.d(TAG, "" + p);
@@ -76,10 +76,10 @@ public class SplashContain implements Application.ActivityLifecycleCallbacks, IS
             } else {
                 Log.d(TAG, "release with p is null");
             }
-            // Drops both timeTask and closeTask, so neither fires after release.
-            mHandler.removeCallbacksAndMessages(null);
-            ((Application) LifeUtil.getInstance().getAppContext()).unregisterActivityLifecycleCallbacks(this);
         }
+        // Drops both timeTask and closeTask, so neither fires after release.
+        mHandler.removeCallbacksAndMessages(null);
+        ((Application) LifeUtil.getInstance().getAppContext()).unregisterActivityLifecycleCallbacks(this);
     }
 
     @Override

@@ -121,8 +121,9 @@ public abstract class BaseHolderSplash {
     }
 
     /**
-     * Runs once per holder. After a successful load it only releases the handler on the UI thread.
-     * After a failed load it closes the container once the minimum show time is reached.
+     * Runs once per holder. After a successful load it closes the container and releases the
+     * handler on the UI thread. After a failed load it closes the container once the minimum show
+     * time is reached.
      */
     private void finish() {
         Log.d("xsplash", "mIsFinish=" + mIsFinish);
@@ -130,17 +131,21 @@ public abstract class BaseHolderSplash {
             mIsFinish = true;
             Log.d("xsplash", "call finish");
             if (loadSuccess()) {
+                final ISplash splashContain = mSplashContain;
                 ThreadUtil.executeUI(new Runnable() {
                     @Override
                     public void run() {
+                        if (splashContain != null) {
+                            splashContain.finish();
+                        }
                         onRelease();
                     }
                 });
             } else {
                 checkAndCloseActivity(mSplashContain);
             }
-            // The container was already passed as an argument to checkAndCloseActivity, so the
-            // delayed close still reaches it after the static field is cleared.
+            // The container was already handed to the close above, so the delayed close still
+            // reaches it after the static field is cleared.
             mSplashContain = null;
             isVisible = View.GONE;
         }

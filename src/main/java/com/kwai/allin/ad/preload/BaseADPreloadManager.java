@@ -86,6 +86,7 @@ public abstract class BaseADPreloadManager {
                     continue;
                 }
                 ADPreloadTask adPreloadTask = new ADPreloadTask(channelObj, slotId, from, getADType(), index, scene);
+                adPreloadTask.setADPreloadManager(this);
                 if (task != null) {
                     task.setTaskLink(adPreloadTask);
                 } else {

@@ -44,8 +44,11 @@ public class HolderSplash extends BaseHolderSplash {
     public void onRelease() {
         super.onRelease();
         Log.d("splash", "call channel release");
-        // splashAd is assigned only in onActivityCreate, so release must come after it.
-        splashAd.close();
+        // splashAd is assigned only in onActivityCreate; a splash closed by its time limit before
+        // any activity held it has none.
+        if (splashAd != null) {
+            splashAd.close();
+        }
         if (getActivity() != null) {
             // The depth starts at 1 and is used only to indent the log lines.
             deepToCheck((ViewGroup) getActivity().getWindow().getDecorView(), 1);

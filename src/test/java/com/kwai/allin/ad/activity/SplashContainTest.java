@@ -1,0 +1,47 @@
+package com.kwai.allin.ad.activity;
+
+import android.view.ViewGroup;
+
+import com.kwai.allin.ad.auto.task.SplashTaskTest;
+import com.ralvelio.emoshaoye.ks.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.AppSession;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The app-start splash waits at most 5 s for an activity to hold it: when none came, the time
+ * limit closes it, and an activity started later gets no splash.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SplashTaskTest.SecondRun.class)
+public class SplashContainTest {
+
+    private AppSession app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppSession(new JSONObject("{\"ad\":{\"channels\":[{\"ad_sdk\":7,\"app_id\":\"105470012\"}]}}"));
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void splashWithNoActivityClosesAtItsTimeLimit() throws Exception {
+        // the splash task runs at once; no activity comes within its 5 s
+        app.run("wait 0", "wait 5000", "start");
+        ViewGroup decor = (ViewGroup) app.activity(MainActivity.class).getWindow().getDecorView();
+        assertEquals(1, decor.getChildCount());
+    }
+}
