@@ -10,10 +10,7 @@ import android.widget.FrameLayout;
 
 import org.egret.runtime.launcherInterface.INativePlayer;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class EgretNativeAndroid {
@@ -31,14 +28,11 @@ public class EgretNativeAndroid {
     private static EgretNativeAndroid current;
 
     public final Config config = new Config();
-    /** Each call the app made to JS, as "name(message)", in order. */
-    public final List<String> sentToJs = Collections.synchronizedList(new ArrayList<String>());
 
     private final Activity activity;
     private final Map<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
     private FrameLayout root;
     private String url;
-    private boolean paused;
 
     public EgretNativeAndroid(Activity activity) {
         this.activity = activity;
@@ -78,7 +72,6 @@ public class EgretNativeAndroid {
     }
 
     public void callExternalInterface(String name, String message) {
-        sentToJs.add(name + "(" + message + ")");
         System.out.println("[js] " + name + "(" + message + ")");
     }
 
@@ -94,14 +87,10 @@ public class EgretNativeAndroid {
     }
 
     public void pause() {
-        paused = true;
+        System.out.println("[engine] pause");
     }
 
     public void resume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
+        System.out.println("[engine] resume");
     }
 }
