@@ -3,6 +3,8 @@ package com.kwai.allin.ad;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -619,12 +621,34 @@ public class ADApi {
      */
     public void init(Activity context) {
         LifeUtil.getInstance().init(context);
+        // the next start's splash (VIVO.loadSplash, SplashContainActivity) shows in the game's orientation
+        AppUtil.saveSP(context, ADConstant.AD_CONFIG_SPLASH_ORIENTATION, String.valueOf(fixedOrientation(context)));
         for (Map.Entry<String, IAD> entry : CHANNEL.entrySet()) {
             IAD value = entry.getValue();
             value.initWithActivity(context);
         }
         if (getDefault() != null) {
             ADPreloadManager.onMainActivityOnCreate();
+        }
+    }
+
+    /**
+     * The orientation the game fixes for its activity, as a Configuration value; -1 when it fixes none.
+     */
+    private static int fixedOrientation(Activity activity) {
+        switch (activity.getRequestedOrientation()) {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
+                return Configuration.ORIENTATION_LANDSCAPE;
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
+                return Configuration.ORIENTATION_PORTRAIT;
+            default:
+                return -1;
         }
     }
 

@@ -2,7 +2,9 @@ package com.kwai.allin.ad.activity;
 
 import android.view.ViewGroup;
 
-import com.kwai.allin.ad.auto.task.SplashTaskTest;
+import com.kwai.allin.ad.base.AppUtil;
+import com.kwai.common.KwaiGameApplication;
+import com.kwai.common.utils.DataUtil;
 import com.ralvelio.emoshaoye.ks.MainActivity;
 
 import org.json.JSONObject;
@@ -22,8 +24,22 @@ import static org.junit.Assert.assertEquals;
  * limit closes it, and an activity started later gets no splash.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SplashTaskTest.SecondRun.class)
+@Config(application = SplashContainTest.SecondRun.class)
 public class SplashContainTest {
+
+    /** The app as it starts after a run in which the user agreed and the splash was set up. */
+    public static class SecondRun extends KwaiGameApplication {
+        @Override
+        public void onCreate() {
+            DataUtil.saveSPValue("all_in_privacy_agree", "true");
+            AppUtil.saveSP(this, "config_splash_show", "true");
+            AppUtil.saveSP(this, "config_splash_channel", "vivo");
+            AppUtil.saveSP(this, "config_splash_app_id", "105470012");
+            AppUtil.saveSP(this, "config_splash_params", "vivo_splash_01");
+            AppUtil.saveSP(this, "config_splash_orientation", "1");
+            super.onCreate();
+        }
+    }
 
     private AppSession app;
 

@@ -1,6 +1,7 @@
 package com.kwai.allin.ad.auto.task;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,25 +32,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: with the splash settings an earlier run saved, the app start shows the splash ad over the
- * game's activity (SplashContain) and takes it all away when the ad is dismissed; a splash load
+ * Job 17: a first run saves the splash settings (the ad config's splash slot, the game's
+ * orientation); with them the next start shows the splash ad over the game's activity
+ * (SplashContain) and takes it all away when the ad is dismissed; a splash load
  * with no host shows in SplashContainActivity, which closes with the ad; coming back from the
  * background after more than 2 s tells the game whether a splash is cached.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SplashTaskTest.SecondRun.class)
+@Config(application = SplashTaskTest.Agreed.class)
 public class SplashTaskTest {
 
-    /** The app as it starts after a run in which the user agreed and the splash was set up. */
-    public static class SecondRun extends KwaiGameApplication {
+    /** The app of a user who agreed to the privacy policy. */
+    public static class Agreed extends KwaiGameApplication {
         @Override
         public void onCreate() {
             DataUtil.saveSPValue("all_in_privacy_agree", "true");
-            AppUtil.saveSP(this, "config_splash_show", "true");
-            AppUtil.saveSP(this, "config_splash_channel", "vivo");
-            AppUtil.saveSP(this, "config_splash_app_id", "105470012");
-            AppUtil.saveSP(this, "config_splash_params", "vivo_splash_01");
-            AppUtil.saveSP(this, "config_splash_orientation", "2");
             super.onCreate();
         }
     }
@@ -82,7 +80,12 @@ public class SplashTaskTest {
 
     @Test
     public void startSplashShowsOverTheGameAndClosesWithTheAd() throws Exception {
-        // the Application's queued start work (the splash task) runs before the activity launches
+        // first run: the game turns the start splash on and leaves
+        app.run("start");
+        ADApi.getApi().setSplashAutoShow(true);
+        app.activity(MainActivity.class).finish();
+        // next start: the Application's splash task, then the game's activity
+        new SplashTask().run();
         app.run("wait 0", "start");
         ViewGroup decor = (ViewGroup) app.activity(MainActivity.class).getWindow().getDecorView();
         assertEquals(3, decor.getChildCount());
@@ -118,5 +121,16 @@ public class SplashTaskTest {
         Thread.sleep(2100);
         app.run("foreground");
         assertEquals(Arrays.asList("noCachedAD"), signals);
+
+        // the saved orientation is the one the game's activity fixes (-1: none)
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ADApi.getApi().init(game);
+        assertEquals("-1", AppUtil.getSP(game, "config_splash_orientation"));
+        game.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        ADApi.getApi().init(game);
+        assertEquals("2", AppUtil.getSP(game, "config_splash_orientation"));
+        game.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+        ADApi.getApi().init(game);
+        assertEquals("1", AppUtil.getSP(game, "config_splash_orientation"));
     }
 }
