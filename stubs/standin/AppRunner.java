@@ -45,6 +45,10 @@ import java.util.List;
 public class AppRunner {
 
     public static void main(String[] args) {
+        // quiet from the start: the Application's start work prints while the test runner sets up
+        if (!Boolean.getBoolean("standin.log")) {
+            System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        }
         org.junit.runner.Result result = JUnitCore.runClasses(AppRunner.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -56,8 +60,6 @@ public class AppRunner {
     public void run() throws Exception {
         if (Boolean.getBoolean("standin.log")) {
             ShadowLog.stream = System.out;
-        } else {
-            System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         }
         String dataFile = System.getProperty("standin.data", "");
         JSONObject data = dataFile.isEmpty() ? new JSONObject()

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29 and its rules: the handler fills the header with the engine router's answer. */
+/** Job 29 and its rules: each handler fills the header with the engine router's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityRouterHandlerTest {
 
@@ -32,7 +32,7 @@ public class SecurityRouterHandlerTest {
     }
 
     @Test
-    public void aAndBPutTheRoutersAnswerIntoTheHeader() throws Exception {
+    public void eachHandlerPutsTheRoutersAnswerIntoTheHeader() throws Exception {
         l.init(context, "app-key");
         SecurityRouterHandler handler = new SecurityRouterHandler(engine);
         i signed = new i(" path=/pay&sig=1 \n".getBytes(StandardCharsets.UTF_8), "r1");
@@ -41,6 +41,12 @@ public class SecurityRouterHandlerTest {
         i digested = new i("path=/pay".getBytes(StandardCharsets.UTF_8), "r2");
         assertTrue(handler.b(digested, null));
         assertEquals(routerAnswer(10418, "path=/pay"), new String(digested.c(), StandardCharsets.UTF_8));
+        i keyed = new i(" path=/pay \n".getBytes(StandardCharsets.UTF_8), "r6");
+        assertTrue(handler.c(keyed, null));
+        assertEquals(routerAnswer(10417, "path=/pay"), new String(keyed.c(), StandardCharsets.UTF_8));
+        i app = new i(null, "r7");
+        assertTrue(handler.d(app, null));
+        assertEquals(routerAnswer(10419, ""), new String(app.c(), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -72,8 +78,5 @@ public class SecurityRouterHandlerTest {
         i header = new i("data".getBytes(StandardCharsets.UTF_8), "r5");
         assertEquals(613, failure(() -> handler.a(header, null)));
         assertEquals(-1, failure(() -> handler.b(header, null)));
-        l.init(context, "app-key");
-        assertEquals(613, failure(() -> handler.c(header, null)));
-        assertEquals(613, failure(() -> handler.d(header, null)));
     }
 }
