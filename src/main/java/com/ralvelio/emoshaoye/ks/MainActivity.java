@@ -134,8 +134,8 @@ public class MainActivity extends Activity{
                     if(NetworkUtil.hasNetwork(getApplicationContext())){
                         Toast.makeText(MainActivity.this, "\u7f51\u7edc\u6062\u590d\uff0c\u6b63\u5728\u8fdb\u5165\u6e38\u620f", Toast.LENGTH_LONG).show();
                         enterGame();
-                        // Clearing mHandler ends the polling and makes onPause skip its
-                        // removeCallbacks.
+                        // Clearing mHandler ends the polling and makes onPause and onResume
+                        // skip it.
                         mHandler.removeCallbacks(mRunnable);
                         mHandler = null;
                         mRunnable = null;
@@ -495,6 +495,9 @@ public class MainActivity extends Activity{
 
         // Remembered from onAdLoad because onAdCompletion gets no position.
         private String slotId = "";
+        // Per request, cleared in onAdLoad: whether onAdReward fired, and whether JS was told of a failure.
+        private boolean rewarded;
+        private boolean failed;
 
         @Override
         public void onAdClick(String channel, String position) {
@@ -504,11 +507,14 @@ public class MainActivity extends Activity{
 
         @Override
         public void onAdClose(String channel, String position) {
-            // Closing always reports success to JS, whether or not onAdReward fired. The order is
-            // "99", then the JS result, then "60" and the gain report.
+            // Closing reports success to JS only after onAdReward, and failure for a video closed
+            // early; after a reported failure it sends nothing more. The order is "99", then the JS
+            // result, then "60" and the gain report.
             reportVideo("99", position, channel, 2);
             Log.e(TAG, "onAdClose channel:"+channel + " slotId:"+position);
-            sendVideoResult(true);
+            if (!failed) {
+                sendVideoResult(rewarded);
+            }
             reportVideo("60", position, channel, 2);
             ReportUtil.reportAdGain(position, channel, videoPos);
         }
@@ -526,6 +532,7 @@ public class MainActivity extends Activity{
             }
             Log.e(TAG, "onAdCompletion channel:"+channel + " code:"+errorCode + " msg:"+msg);
             if(errorCode != 0){
+                failed = true;
                 sendVideoResult(false);
             }
         }
@@ -533,6 +540,8 @@ public class MainActivity extends Activity{
         @Override
         public void onAdLoad(String channel, String position, int errorCode, String msg, ADHandler adHandler) {
             slotId = position;
+            rewarded = false;
+            failed = false;
             Log.e(TAG, "onAdLoad channel:"+channel + " slotId:"+position + " code:"+errorCode + " msg:"+msg);
             if (errorCode == 0) {
                 reportVideo("7", position, channel, 2);
@@ -545,6 +554,7 @@ public class MainActivity extends Activity{
 
         @Override
         public void onAdReward(String channel, String position, int errorCode, String msg) {
+            rewarded = true;
             reportVideo("40", position, channel, 2);
             Log.e(TAG, "onAdReward channel:"+channel + " slotId:"+position + " code:"+errorCode + " msg:"+msg);
         }
@@ -597,6 +607,11 @@ public class MainActivity extends Activity{
         nativeAndroid.resume();
         if (videoView != null) {
             videoView.resume();
+        }
+        // Restarts the network polling that onPause stopped; removing first keeps it to one chain.
+        if(mHandler != null){
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, 1500);
         }
     }
 
@@ -667,8 +682,9 @@ public class MainActivity extends Activity{
                 }
             });
             Log.d(TAG, "退出弹窗：" + hasShowExitTips);
+            return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     //完全关闭游戏

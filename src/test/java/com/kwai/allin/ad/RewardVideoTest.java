@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 8: the game's reward video through ADApi, ADApiV2, VIVO and the ad stand-in: afterLookAd 1
  * offline with nothing cached, 0 after a played ad closes with the AdPath steps in the game's
- * order, the day limit's -200009 and an unknown position's -200006.
+ * order, 1 after one closed early, the day limit's -200009 and an unknown position's -200006.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest {
@@ -32,7 +32,7 @@ public class RewardVideoTest {
     @Before
     public void setUp() throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("examples/server-data.json")), "UTF-8"));
-        data.getJSONObject("ad").getJSONObject("positions").getJSONObject("rewardvideo").put("day_max_limit", 1);
+        data.getJSONObject("ad").getJSONObject("positions").getJSONObject("rewardvideo").put("day_max_limit", 2);
         app = new AppSession(data);
     }
 
@@ -79,8 +79,13 @@ public class RewardVideoTest {
         assertEquals(Arrays.asList("AdPath:3", "AdPath:5", "AdPath:3", "AdPath:7", "AdPath:20", "AdPath:30",
                 "AdPath:40", "AdPath:99", "AdPath:60", "AdGain"), adReports());
 
-        app.run("js jsCallLookAd shop");
+        // closed before it plays through: no reward
+        app.run("js jsCallLookAd shop", "tap Close");
         assertEquals("[js] afterLookAd(1)", app.lines("[js] afterLookAd").get(2));
+        assertEquals(3, app.lines("[js] afterLookAd").size());
+
+        app.run("js jsCallLookAd shop");
+        assertEquals("[js] afterLookAd(1)", app.lines("[js] afterLookAd").get(3));
         assertTrue(gameLogged("code:-200009"));
 
         final int[] code = {0};

@@ -18,7 +18,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: an offline start waits behind the splash, polling the network, then enters the game. */
+/**
+ * Job 2: an offline start waits behind the splash, polling the network (also after a pause), then
+ * enters the game.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineStartTest {
 
@@ -50,7 +53,7 @@ public class OfflineStartTest {
         app.run("network off", "start");
         assertEquals(1, app.lines("[toast] ").size());
         assertNull(EgretNativeAndroid.current().getUrl());
-        app.run("wait 3000");
+        app.run("wait 3000", "background", "foreground");
         assertNull(EgretNativeAndroid.current().getUrl());
         app.run("network on", "wait 1500");
         assertTrue(EgretNativeAndroid.current().getUrl() != null);
