@@ -80,7 +80,11 @@ class CloudServiceConnector extends CloudGameDataSenderParser implements Service
                             // 先暂停一下，等待连接完成.
                             synchronized (serviceConnectLock) {
                                 try {
-                                    serviceConnectLock.wait(10000);
+                                    // onServiceConnected clears the flag before it notifies, so a
+                                    // connection that came first is not waited for.
+                                    if (serviceConnecting) {
+                                        serviceConnectLock.wait(10000);
+                                    }
                                 } catch (InterruptedException e) {
                                 }
                             }

@@ -2,6 +2,7 @@ package com.kwai.common.permission;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.text.Html;
@@ -410,7 +411,8 @@ public class PermissionRemindManager {
                 remindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (activityLifeCycleListener != null) {
+                        // The resume listener's own dismiss and show leaves the dialog showing.
+                        if (activityLifeCycleListener != null && !((Dialog) dialog).isShowing()) {
                             KwaiGameSDK.removeActivityLifeCycleListener(activityLifeCycleListener);
                             activityLifeCycleListener = null;
                         }

@@ -65,6 +65,9 @@ public class UserInfoManager {
                     return user;
                 }
             }
+            if (response != null) {
+                response.close();
+            }
         } catch (Exception e) {
             Flog.e(TAG, e.getMessage());
         }
@@ -104,6 +107,9 @@ public class UserInfoManager {
                     }
                 }
 
+            }
+            if (response != null) {
+                response.close();
             }
         } catch (Exception e) {
             // The full stack trace is logged here, while queryUserInfo logs only the message.

@@ -159,7 +159,8 @@ public class PlatformManager {
             // get() followed by + "" also accepts numeric meta-data values, which Bundle.getString
             // would treat as absent.
             if (TextUtils.isEmpty((mQQAppId))) {
-                mQQAppId = metaData.get("QQ_APP_ID") + "";
+                Object qqAppId = metaData.get("QQ_APP_ID");
+                mQQAppId = qqAppId == null ? null : qqAppId + "";
                 if (TextUtils.isEmpty(mQQAppId)) {
                     qq = null;
                     Flog.d("third_login", "qq_app_id is null");

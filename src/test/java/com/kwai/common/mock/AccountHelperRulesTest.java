@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.kwai.common.internal.net.KwaiHttp;
 import com.kwai.common.mock.pay.MockPayModel;
 import com.kwai.common.mock.pay.bean.QueryOrderBean;
+import com.kwai.common.mock.user.bean.MockUserInfo;
+import com.kwai.common.mock.user.model.MockUserModel;
 import com.kwai.common.sf.SFManager;
 import com.kwai.common.user.UserInfoManager;
 
@@ -81,6 +83,23 @@ public class AccountHelperRulesTest {
             assertTrue(host, box[0] instanceof IOException);
             assertEquals(true, box[1]);
         }
+        box[0] = null;
+        MockUserModel.getInstance().requestUserInfo("o1", "tok", new MockUserModel.UserInfoCallback() {
+            @Override
+            public void handleUserInfo(MockUserInfo info) {
+                box[0] = info;
+            }
+
+            @Override
+            public void exception(String devMsg) {
+                box[0] = "exception " + devMsg;
+            }
+        });
+        for (int i = 0; i < 400 && box[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(String.valueOf(box[0]).startsWith("exception "));
     }
 
     @Test

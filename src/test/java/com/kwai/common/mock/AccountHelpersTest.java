@@ -81,6 +81,8 @@ public class AccountHelpersTest {
         model.setOrderId("cp-1");
         app.run("set vivo.account alice", "start", "tap 同意", "grant");
         assertNull(MockPayModel.getInstance().requestOrder(model));
+        assertNull(MockPayModel.getInstance().requestPayAgreementApply("scene", 1, "A1", "m1", 1, 0L, 0L,
+                "gem_60", null, null, null, null, null, null, null));
         app.run("js jsCallLogin");
         String[] login = app.lines("[js] loginToJS(").get(0).replaceAll(".*\\((.*)\\)", "$1").split("#");
         String openId = app.server.accounts.get(login[0]).getString("open_id");

@@ -53,6 +53,9 @@ public class ThirdLoginRulesTest {
     @Test
     public void aNumericQqIdIsReadAsText() {
         Bundle metaData = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData;
+        metaData.remove("QQ_APP_ID");
+        PlatformManager.getInstance().init(context);
+        assertNull(PlatformManager.getAppID(KwaiLoginType.QQ));
         metaData.putInt("QQ_APP_ID", 1101);
         PlatformManager.getInstance().init(context);
         assertEquals("1101", PlatformManager.getAppID(KwaiLoginType.QQ));

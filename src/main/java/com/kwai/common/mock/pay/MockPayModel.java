@@ -103,12 +103,16 @@ public class MockPayModel {
             String extraData3,
             String extraData4)
     {
-        // The game id is read from the current login. The fourth argument is always the constant
-        // 1.
+        GameLoginBean gameLogin = MockLoginModel.getInstance().getCurrentGameLogin();
+        // The game id is read from the current login; with none, this returns null, as
+        // requestOrder does. The fourth argument is always the constant 1.
+        if (gameLogin == null) {
+            return null;
+        }
         return KwaiHttp.ins().create(PayAgreementApplyRequest.class)
                 .requestPayAgreementApply(
                         CommonConfig.getInstance().getAppId(),
-                        MockLoginModel.getInstance().getCurrentGameLogin().getGame_id(),
+                        gameLogin.getGame_id(),
                         agreementScene,
                         1,
                         source,

@@ -54,14 +54,13 @@ public class MockUserModel {
                 .subscribe(new KwaiHttp.KwaiHttpSubscriber<MockUserInfo>() {
                     @Override
                     public void onResponse(MockUserInfo mockUserInfo) {
-                        // A null response, like onFailure, reaches no callback, so the caller may
-                        // never be notified.
+                        // A null response reaches no callback; KwaiHttp reports an empty answer
+                        // through onFailure instead.
                         if (mockUserInfo != null) {
                             if (mockUserInfo.isSuccess()) {
-                                // Only a successful response is persisted. mUserInfo is not
-                                // updated here, so getUserInfo keeps returning the older cached
-                                // object until cleared.
+                                // Only a successful response is persisted and cached.
                                 PreferenceUtil.saveUserInfo(mockUserInfo);
+                                mUserInfo = mockUserInfo;
                                 if (userInfoCallback != null) {
                                     userInfoCallback.handleUserInfo(mockUserInfo);
                                 }
@@ -75,6 +74,9 @@ public class MockUserModel {
 
                     @Override
                     public void onFailure(Exception e) {
+                        if (userInfoCallback != null) {
+                            userInfoCallback.exception(e.getMessage());
+                        }
                     }
                 });
     }
