@@ -831,7 +831,7 @@ public class ADApi {
                     if (!TextUtils.isEmpty(allChannel)) {
                         allChannel = allChannel + ":" + realChannel;
                     } else {
-                        allChannel += realChannel;
+                        allChannel = realChannel;
                     }
                 }
                 if (!TextUtils.isEmpty(allChannel)) {

@@ -57,7 +57,7 @@ public class DrawAdDialog extends Dialog {
 
         activityWeakReference = new WeakReference<>(activity);
         // When set, an application-wide lifecycle callback is registered here and removed again in
-        // onDetachedFromWindow.
+        // onDetachedFromWindow, or in dismiss when the dialog was never shown.
         if (needResetAfterReEnterForeground) {
             lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
                 @Override
@@ -121,6 +121,13 @@ public class DrawAdDialog extends Dialog {
             // Cleared so a later detach does not unregister a second time.
             lifecycleCallbacks = null;
         }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // A dialog that was never shown is never detached from a window.
+        onDetachedFromWindow();
     }
 
     /**

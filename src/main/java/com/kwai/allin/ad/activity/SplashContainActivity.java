@@ -83,6 +83,7 @@ public class SplashContainActivity extends Activity implements ISplash {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String configOrientation = AppUtil.getSP(this, "config_splash_orientation");
         // An empty saved orientation setting finishes the activity without showing anything.
         if (TextUtils.isEmpty(configOrientation)) {
@@ -104,7 +105,6 @@ public class SplashContainActivity extends Activity implements ISplash {
                 finish();
             } else {
                 Log.d("SPLASH", "activity is create");
-                super.onCreate(savedInstanceState);
                 mContainer = new FrameLayout(this);
                 setContentView(mContainer, new ViewGroup.LayoutParams(-1, -1));
                 // Closes after 10 s even if the ad never ends; finish() removes this post.

@@ -177,12 +177,12 @@ public class VIVO implements IAD {
 
     @Override
     public boolean showRewardVideoAd(String slotId, Activity activity) {
-        // The holder is removed before the load state is checked. A show request made while the
-        // video is still loading drops it from the map, and the later onAdLoad then finds no
-        // holder and reports "response is null".
-        HolderRewardVideo holder = mRewardMap.remove(slotId);
+        // The holder is removed only when its video has loaded and is shown. A show request made
+        // while the video is still loading leaves it in the map for the later onAdLoad.
+        HolderRewardVideo holder = mRewardMap.get(slotId);
         if (holder != null && holder.videoAd != null) {
             if (holder.isLoadSuccess()) {
+                mRewardMap.remove(slotId);
                 holder.videoAd.showAd(activity);
                 return true;
             } else {
@@ -547,7 +547,7 @@ public class VIVO implements IAD {
             return;
         }
         // The load strategy rejects a second load for a slot that is still loading, with code 106.
-        // The slot is released only in onAdReady and onAdFailed.
+        // The slot is released in onAdReady, onAdFailed and when the SDK gives no view.
         if (!ADLoadStrategy.getInstance().canLoadAD(this, final_cell.callFrom, final_cell.slotId, 1)) {
             Log.d(CHANNEL, "reward is loading");
             if (final_cell.listener != null) {
@@ -571,6 +571,8 @@ public class VIVO implements IAD {
 
         BannerAdParams.Builder builder = new BannerAdParams.Builder(final_cell.slotId);
         builder.setRefreshIntervalSeconds(refresh_time);
+        // The listener keeps its own holder: showBannerAd takes it out of the map.
+        final HolderBanner[] loaded = new HolderBanner[1];
         VivoBannerAd vivoBannerAd = new VivoBannerAd(ADApi.getApi().getMainActivity(), builder.build(), new IAdListener() {
             @Override
             public void onAdReady() {
@@ -617,7 +619,7 @@ public class VIVO implements IAD {
                             final_cell.listener == null ? "" : final_cell.listener.getScene()
                     );
                 }
-                ADLoadStrategy.getInstance().removeLoadingSlotId(VIVO.this, final_cell.slotId, 1);
+                ADLoadStrategy.getInstance().removeLoadingSlotId(VIVO.this, final_cell.slotId, final_cell.type);
             }
 
             @Override
@@ -637,7 +639,7 @@ public class VIVO implements IAD {
                 // A failed load drops the holder and frees the loading slot, so the next
                 // loadBanner starts over.
                 mBannerMap.remove(final_cell.slotId);
-                ADLoadStrategy.getInstance().removeLoadingSlotId(VIVO.this, final_cell.slotId, 1);
+                ADLoadStrategy.getInstance().removeLoadingSlotId(VIVO.this, final_cell.slotId, final_cell.type);
                 Statistics.reportFailureFromChannelToAllin(CHANNEL, final_cell.slotId, 1, final_cell.callFrom, final_cell.listener == null ? "" : final_cell.listener.getSeq(),
                         final_cell.listener == null ? "" : final_cell.listener.getPosition(), final_cell.listener == null ? 0 : final_cell.listener.getStartTimestamp(),
                         final_cell.listener == null ? "" : final_cell.listener.getScene()
@@ -655,7 +657,7 @@ public class VIVO implements IAD {
             @Override
             public void onAdClosed() {
                 Log.d(CHANNEL, "banner_onAdClosed:");
-                HolderBanner holderBanner = mBannerMap.get(final_cell.slotId);
+                HolderBanner holderBanner = loaded[0];
                 if (holderBanner != null && holderBanner.banner != null && holderBanner.banner.getAdView() != null) {
                     View adContainer = holderBanner.banner.getAdView();
                     removeViewFromWindow(adContainer);
@@ -668,17 +670,19 @@ public class VIVO implements IAD {
                 }
             }
         });
-        // With no ad view, nothing is stored or added to the window, and the load is reported as
-        // failed with code 101.
+        // With no ad view, nothing is stored or added to the window, the slot is released, and the
+        // load is reported as failed with code 101.
         if (vivoBannerAd.getAdView() == null) {
             Log.d(CHANNEL, "banner_load error");
             if (final_cell.listener != null) {
                 final_cell.listener.onAdDidLoad(1, final_cell.callFrom, CHANNEL, final_cell.slotId, 101, "banner view is null", null);
             }
+            ADLoadStrategy.getInstance().removeLoadingSlotId(this, final_cell.slotId, final_cell.type);
             return;
         }
 
         HolderBanner holder = new HolderBanner(final_cell, position, vivoBannerAd);
+        loaded[0] = holder;
         // The holder is registered before its view is attached, so callbacks and the show path can
         // find it by slot.
         mBannerMap.put(final_cell.slotId, holder);

@@ -39,7 +39,7 @@ public class ADConfigManagerV2 {
     private boolean mHasLoadLocalADConfig = false;
     private int mHasLoadLocalADTimes = 0;
     private Set<String> mPositionFailSet = new HashSet<>();
-    private static ADConfigManagerV2 sInstance;
+    private static volatile ADConfigManagerV2 sInstance;
 
     private ADConfigManagerV2() {
         mADConfigV2 = null;

@@ -417,12 +417,11 @@ public abstract class BaseADPreloadManager {
         if (list == null || list.size() <= 0 || TextUtils.isEmpty(container)) {
             return;
         }
-        // The clear runs at once on the calling thread, while the adds are posted to the main
-        // handler. Every container is dropped, so only the most recently set container survives.
-        mOrderPreloadParams.clear();
+        // On the main handler, this container's params are replaced; other containers keep theirs.
         ADApi.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                mOrderPreloadParams.remove(container);
                 for (Param param : list) {
                     // Params with no channel or no slot id for this ad type are skipped.
                     if (!TextUtils.isEmpty(param.getChannel()) && !TextUtils.isEmpty(getSlotId(param))) {

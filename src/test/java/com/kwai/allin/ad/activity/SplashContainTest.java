@@ -12,16 +12,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The app-start splash waits at most 5 s for an activity to hold it: when none came, the time
- * limit closes it, and an activity started later gets no splash.
+ * limit closes it, and an activity started later gets no splash. The splash activity finishes at
+ * once when the saved orientation is missing or unreadable.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SplashContainTest.SecondRun.class)
@@ -59,5 +64,16 @@ public class SplashContainTest {
         app.run("wait 0", "wait 5000", "start");
         ViewGroup decor = (ViewGroup) app.activity(MainActivity.class).getWindow().getDecorView();
         assertEquals(1, decor.getChildCount());
+    }
+
+    @Test
+    public void splashActivityWithNoUsableOrientationFinishes() throws Exception {
+        for (String orientation : new String[]{"", "x"}) {
+            AppUtil.saveSP(RuntimeEnvironment.getApplication(), "config_splash_orientation", orientation);
+            SplashContainActivity splash = Robolectric.buildActivity(SplashContainActivity.class).create().get();
+            // the framework fails an activity whose onCreate did not call through to super.onCreate
+            assertTrue(ReflectionHelpers.<Boolean>getField(splash, "mCalled"));
+            assertTrue(splash.isFinishing());
+        }
     }
 }

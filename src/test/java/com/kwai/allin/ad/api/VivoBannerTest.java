@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 15: a banner loaded by type with the channel's own slot sits on the decor view at its
- * Position, hidden until shown; hide, show and dismiss. The banner is as wide as the window's short
- * side less the side margins (landscape here, so the short side is the height).
+ * Position, hidden until shown; hide, show, dismiss and the user's close. The banner is as wide as
+ * the window's short side less the side margins (landscape here, so the short side is the height).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -132,5 +132,10 @@ public class VivoBannerTest {
         assertEquals(320, params.width);
         assertEquals(48, params.height);
         assertEquals(Gravity.TOP, params.gravity);
+
+        // the user closes a shown banner: it leaves the window
+        assertTrue(handlers.get(1).show(app.activity(MainActivity.class)));
+        app.run("wait 100", "tap Close");
+        assertNull(top.getParent());
     }
 }

@@ -1,6 +1,7 @@
 package com.kwai.allin.ad.preload;
 
 import com.kwai.allin.ad.ADApi;
+import com.kwai.allin.ad.Param;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import standin.AppSession;
 
@@ -20,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * Job 14: after setup the registered reward position's slot preloads and is counted; a preload
  * that failed offline is made again when the network returns and when the app comes to the
- * foreground.
+ * foreground; each container keeps its own preload params.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreloadTest {
@@ -75,5 +78,12 @@ public class PreloadTest {
         ADApi.getApi().onForeground();
         app.run("wait 2000");
         assertEquals(1, ADPreloadManager.getCacheSuccessVideoSize(3));
+
+        // a second container's params, set later, leave the first container's in place
+        Param gift = new Param("105470012", "vivo");
+        gift.setRewardVideoId("vivo_reward_02");
+        RewardVideoADPreloadManager.getInstance().setOrderPreloadParam("gift", Arrays.asList(gift));
+        app.run("wait 0");
+        assertEquals(new HashSet<>(Arrays.asList("rewardvideo", "gift")), RewardVideoADPreloadManager.getInstance().getOrderPreloadParams().keySet());
     }
 }

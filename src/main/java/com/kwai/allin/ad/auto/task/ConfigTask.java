@@ -119,8 +119,8 @@ public class ConfigTask implements Runnable {
         }
 
         Param param = null;
-        // desc and name are saved as base params. SplashTask later uses the saved name as the
-        // default extra.
+        // desc and name are saved as base params; the app section is no channel. SplashTask later
+        // uses the saved name as the default extra.
         if ("app".equals(key)) {
           JSONObject app = jsonObject.getJSONObject(key);
           if (app == null) {
@@ -134,6 +134,7 @@ public class ConfigTask implements Runnable {
           if (!TextUtils.isEmpty(name)) {
             AppUtil.saveSPApply(LifeUtil.getInstance().getAppContext(), "config_base_params_name", name);
           }
+          continue;
         } else if (per.containsKey(key)) {
           param = per.get(key);
         }

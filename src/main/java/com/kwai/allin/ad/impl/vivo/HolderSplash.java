@@ -71,8 +71,7 @@ public class HolderSplash extends BaseHolderSplash {
                     viewGroup.removeView(child);
                     return;
                 }
-                relation++;
-                deepToCheck(((ViewGroup) child), relation);
+                deepToCheck(((ViewGroup) child), relation + 1);
             }
         }
     }
