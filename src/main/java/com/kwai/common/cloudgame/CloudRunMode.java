@@ -95,9 +95,9 @@ public class CloudRunMode {
     static void notifyAllInCloudReceivedDataListener(Pair<String, String> data) {
         if (data != null) {
             synchronized (CLOUD_RECEIVED_DATA_LISTENER_SET) {
-                for (AllInCloudReceivedDataListener l : CLOUD_RECEIVED_DATA_LISTENER_SET) {
-                    if (l.isAcceptedCmd(data.first)) {
-                        l.onCloudReceivedData(data.first, data.second);
+                for (AllInCloudReceivedDataListener listener : CLOUD_RECEIVED_DATA_LISTENER_SET) {
+                    if (listener.isAcceptedCmd(data.first)) {
+                        listener.onCloudReceivedData(data.first, data.second);
                     }
                 }
             }
@@ -182,8 +182,8 @@ public class CloudRunMode {
     static void parseNewAuthCode(String data) {
         if (data != null) {
             try {
-                JSONObject obj = new JSONObject(data);
-                String authCode = obj.optString("authCode");
+                JSONObject json = new JSONObject(data);
+                String authCode = json.optString("authCode");
                 // A payload without "authCode" yields "", which replaces the stored code.
                 if (authCode != null && !authCode.equals(sAuthCode)) {
                     sAuthCode = authCode;
@@ -191,8 +191,8 @@ public class CloudRunMode {
 
                 //通知所有注册了auth code的监听器，authcode更新
                 synchronized (AUTH_CODE_CHANGED_LISTENER_SET) {
-                    for (CloudAuthCodeChangeListener l : AUTH_CODE_CHANGED_LISTENER_SET) {
-                        l.onAuthCodeChanged();
+                    for (CloudAuthCodeChangeListener listener : AUTH_CODE_CHANGED_LISTENER_SET) {
+                        listener.onAuthCodeChanged();
                     }
                 }
             } catch (JSONException e) {
