@@ -99,7 +99,7 @@ public class PermissionRemindManager {
      * exits the app.
      */
     private void showConfirmDialog(final Activity activity) {
-        final RemindDialog remindDialog = new RemindDialog(activity)
+        final RemindDialog confirmDialog = new RemindDialog(activity)
                 .setTitleText("提示")
                 .setPositiveText("去同意").setNegativeText("暂不")
                 .setDescText("您需要同意《隐私权限政策》才能继续使用我们的服务哦")
@@ -119,13 +119,13 @@ public class PermissionRemindManager {
                     }
                 });
 
-        remindDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        confirmDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 Statics.privacyDialogEvent("allin_sdk_privacy_policy_reconfirmation", null);
             }
         });
-        remindDialog.show();
+        confirmDialog.show();
     }
 
     public boolean getPrivacyAgreeState() {
@@ -167,8 +167,8 @@ public class PermissionRemindManager {
             // closed except the one keyed by READ_PHONE_STATE alone. Removing through the iterator
             // avoids a ConcurrentModificationException.
             if (permissions.length == 0) {
-                Set<String> permission = permissionDialogs.keySet();
-                for (Iterator<String> iterator = permission.iterator(); iterator.hasNext(); ) {
+                Set<String> keys = permissionDialogs.keySet();
+                for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
                     String key = iterator.next();
                     if (!Manifest.permission.READ_PHONE_STATE.equals(key)) {
                         permissionDialogs.get(key).dismiss();
