@@ -30,11 +30,11 @@ public class MockPayModel {
      * Holder idiom: INSTANCE is created on the first getInstance call, and JVM class
      * initialisation makes that creation thread-safe.
      */
-    private static class PayModelHolder {
+    private static class MockPayModelHolder {
         private static MockPayModel INSTANCE = new MockPayModel();
     }
     public static MockPayModel getInstance() {
-        return PayModelHolder.INSTANCE;
+        return MockPayModelHolder.INSTANCE;
     }
 
     /**
