@@ -79,10 +79,10 @@ public class UserInfoManager {
      * Uses DataUtil.getAppId instead of the parasitic app id. Game id and token go into the map
      * handed to getOkHttpClient, not into the URL.
      */
-    public static PassportInfo requestPassportInfo(String finalUid, String gameId, String gameToken) {
-        String base_url = KwaiGameConstant.getPassportInfoUrl() + "?app_id="
-                + DataUtil.getAppId() + "&game_uid=" + finalUid;
-        Request.Builder builder = OkHttpManager.getDefaultRequestBuild().get().url(base_url);
+    public static PassportInfo requestPassportInfo(String gameUid, String gameId, String gameToken) {
+        String url = KwaiGameConstant.getPassportInfoUrl() + "?app_id="
+                + DataUtil.getAppId() + "&game_uid=" + gameUid;
+        Request.Builder builder = OkHttpManager.getDefaultRequestBuild().get().url(url);
         PassportInfo passportInfo;
         OkHttpClient okHttpClient;
         try {
