@@ -12,7 +12,6 @@ import com.kwai.opensdk.MultiGame;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -31,13 +30,11 @@ public class UserInfoManager {
      * yield a blank User.
      */
     public static User queryUserInfo(String gameId, String gameToken) {
-        User user;
         try {
             Request.Builder builder = OkHttpManager.getDefaultRequestBuild()
                     .get()
                     .url(KwaiGameConstant.getUserInfo() + "?app_id=" + MultiGame.getInstance().getCurrentParasiticAppId() + "&game_id=" + gameId + "&game_token=" + gameToken);
-            OkHttpClient client = OkHttpManager.getOkHttpClient(null);
-            Response response = client.newCall(builder.build())
+            Response response = OkHttpManager.getOkHttpClient(null).newCall(builder.build())
                     .execute();
             if (response != null && response.isSuccessful()) {
                 String json = response.body()
@@ -46,7 +43,7 @@ public class UserInfoManager {
                     // The opt getters return "", 0 or false for missing keys, so a partial
                     // response still produces a User with defaults.
                     JSONObject jsonObject = new JSONObject(json);
-                    user = new User();
+                    User user = new User();
                     user.gameId = jsonObject.optString("game_id");
                     user.uid = jsonObject.optInt("uid");
                     user.userName = jsonObject.optString("user_name");
@@ -71,8 +68,7 @@ public class UserInfoManager {
         } catch (Exception e) {
             Flog.e(TAG, e.getMessage());
         }
-        user = new User();
-        return user;
+        return new User();
     }
 
     /**
@@ -83,21 +79,18 @@ public class UserInfoManager {
         String url = KwaiGameConstant.getPassportInfoUrl() + "?app_id="
                 + DataUtil.getAppId() + "&game_uid=" + gameUid;
         Request.Builder builder = OkHttpManager.getDefaultRequestBuild().get().url(url);
-        PassportInfo passportInfo;
-        OkHttpClient okHttpClient;
         try {
             Map<String, String> header = new HashMap<>();
             header.put("game_token", gameToken);
             header.put("game_id", gameId);
-            okHttpClient = OkHttpManager.getOkHttpClient(header);
-            Response response = okHttpClient.newCall(builder.build()).execute();
+            Response response = OkHttpManager.getOkHttpClient(header).newCall(builder.build()).execute();
             if (response != null && response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body != null) {
                     String json = body.string();
                     if (!TextUtils.isEmpty(json)) {
                         JSONObject jsonObject = new JSONObject(json);
-                        passportInfo = new PassportInfo();
+                        PassportInfo passportInfo = new PassportInfo();
                         passportInfo.setServiceToken(jsonObject.optString("service_token"));
                         passportInfo.setSid(jsonObject.optString("sid"));
                         // The JSON field "uid" is stored as the user id string.
@@ -116,8 +109,7 @@ public class UserInfoManager {
             Flog.e(TAG, Log.getStackTraceString(e));
         }
         // Failures return an empty PassportInfo rather than null.
-        passportInfo = new PassportInfo();
-        return passportInfo;
+        return new PassportInfo();
     }
 
 
