@@ -42,10 +42,6 @@ public class MockUserModel {
         if (mUserInfo == null) {
             mUserInfo = PreferenceUtil.getUserInfo();
         }
-
-        if (mUserInfo == null) {
-            return null;
-        }
         return mUserInfo;
     }
 
