@@ -158,8 +158,8 @@ public class PermissionRemindManager {
                     DataUtil.saveSPValue(REQUEST_PHONE_PERMISSION, "true");
                 }
             }
-            if (permissionDialogs.containsKey("" + stringBuilder.toString())) {
-                permissionDialogs.remove("" + stringBuilder.toString()).dismiss();
+            if (permissionDialogs.containsKey(stringBuilder.toString())) {
+                permissionDialogs.remove(stringBuilder.toString()).dismiss();
             }
 
             Flog.e(TAG, "onRequestPermissionsResult: " + stringBuilder.toString());
@@ -320,7 +320,7 @@ public class PermissionRemindManager {
                     PermissionHintDialog dialog = new PermissionHintDialog(activity)
                             .setDescText(desc);
                     dialog.show();
-                    permissionDialogs.put("" + keys.toString(), dialog);
+                    permissionDialogs.put(keys.toString(), dialog);
                 }
             }
         });
