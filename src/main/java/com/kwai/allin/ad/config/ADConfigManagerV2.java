@@ -92,7 +92,7 @@ public class ADConfigManagerV2 {
      * mPositionFailSet so reLoadFailPosition can replace them. A null response is not cached: the
      * default drift is returned and the next call asks the server again.
      */
-    public ADDriftV2 getADDriftV2(String position, int adType) {
+    public ADDriftV2 getADDriftV2(String position, int source) {
         String pos = "";
         if (!TextUtils.isEmpty(position)) {
             pos = position;
@@ -114,7 +114,7 @@ public class ADConfigManagerV2 {
         } else {
             mPositionFailSet.add(pos);
             Log.d(TAG, "ad drift load fail : " + pos);
-            adDriftV2 = DefaultADConfigManager.getInstance().getDefaultADDriftV2(position, adType);
+            adDriftV2 = DefaultADConfigManager.getInstance().getDefaultADDriftV2(position, source);
         }
         return adDriftV2;
     }
@@ -275,8 +275,8 @@ public class ADConfigManagerV2 {
             return;
         }
         for (Map.Entry<String, Param> entry : mapInit.entrySet()) {
-            String channelId = entry.getKey();
-            IAD ad = ADApi.getApi().getAllChannelImpl().get(channelId);
+            String channel = entry.getKey();
+            IAD ad = ADApi.getApi().getAllChannelImpl().get(channel);
             if (ad != null) {
                 ad.initParam(entry.getValue());
             }
@@ -300,10 +300,10 @@ public class ADConfigManagerV2 {
             List<ChannelConfigV2> channelConfigV2s = mADConfigV2.getChannelConfigV2s();
             List<String> listRepeat = new ArrayList<>();
             for (ChannelConfigV2 channelConfigV2 : channelConfigV2s) {
-                String channelId = ADConstant.parseChannel(channelConfigV2.getChannelId());
+                String channel = ADConstant.parseChannel(channelConfigV2.getChannelId());
                 if (channelConfigV2 != null) {
-                    if (mapAdd.containsKey(channelId)) {
-                        listRepeat.add(channelId);
+                    if (mapAdd.containsKey(channel)) {
+                        listRepeat.add(channel);
                     }
                 }
             }

@@ -122,7 +122,7 @@ public class ADExposeLimitManager {
      * Returns the last exposure timestamp in ms, or 0 when there is none. With 0,
      * isInIntervalRange sees an elapsed time near the current epoch and reports out of range.
      */
-    private long getAdInterval(int adType) {
+    private long getAdLastExposedTime(int adType) {
         Long lastTime = lastExposedTimeMap.get(adType);
         return lastTime != null ? lastTime : 0;
     }
@@ -202,11 +202,11 @@ public class ADExposeLimitManager {
      */
     public boolean isInIntervalRange(int adType) {
         boolean isInIntervalRange = false;
-        Long limit = MAP_INTERVAL.get(adType);
-        if (limit != null) {
-            long pastTime = System.currentTimeMillis() - getAdInterval(adType);
-            Log.d(TAG, "isInIntervalRange:server interval:" + limit + "past time:" + pastTime);
-            if (limit > 0 && limit >= pastTime) {
+        Long interval = MAP_INTERVAL.get(adType);
+        if (interval != null) {
+            long pastTime = System.currentTimeMillis() - getAdLastExposedTime(adType);
+            Log.d(TAG, "isInIntervalRange:server interval:" + interval + "past time:" + pastTime);
+            if (interval > 0 && interval >= pastTime) {
                 isInIntervalRange = true;
             }
         } else {

@@ -95,11 +95,11 @@ public class ConfigHttpRequestManager {
                     boolean hot_reload = jsonObject.optBoolean("hot_reload", false);
                     boolean logo_show = jsonObject.optBoolean("logo_show", false);
 
-                    int slot = ADConfigManagerV2.getInstance().getADType(position);
-                    ADExposeLimitManager.getInstance().setAdConfigExposeLimit(slot, day_max_limit);
-                    ADExposeLimitManager.getInstance().setAdConfigInterval(slot, interval);
-                    ADExposeLimitManager.getInstance().saveHodReloadSwitch(slot, hot_reload);
-                    ADExposeLimitManager.getInstance().saveIsSplashShowLogo(slot, logo_show);
+                    int adType = ADConfigManagerV2.getInstance().getADType(position);
+                    ADExposeLimitManager.getInstance().setAdConfigExposeLimit(adType, day_max_limit);
+                    ADExposeLimitManager.getInstance().setAdConfigInterval(adType, interval);
+                    ADExposeLimitManager.getInstance().saveHodReloadSwitch(adType, hot_reload);
+                    ADExposeLimitManager.getInstance().saveIsSplashShowLogo(adType, logo_show);
 
                     adDriftV2 = new ADDriftV2(jsonObject);
                     adDriftV2.setServerSuccess(true);
