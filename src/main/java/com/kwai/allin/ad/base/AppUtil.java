@@ -144,13 +144,13 @@ public class AppUtil {
     /**
      * True only when the package manager can resolve the package name.
      */
-    public static boolean isAppInstalled(Context context, String lable) {
-        if (context == null || TextUtils.isEmpty(lable)) {
+    public static boolean isAppInstalled(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
             return false;
         }
         PackageInfo packageInfo = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(lable, 0);
+            packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return packageInfo != null;

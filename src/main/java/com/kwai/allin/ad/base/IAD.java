@@ -75,20 +75,20 @@ public interface IAD {
          * for reward video.
          */
         @Override
-        public void loadBanner(int slotId, String type, Map<String, Object> params,
+        public void loadBanner(int callFrom, String slotId, Map<String, Object> params,
             OnADListener listener) {
             if (listener != null) {
-                listener.onAdDidLoad(0, slotId, getSDKChannel(), "",
+                listener.onAdDidLoad(0, callFrom, getSDKChannel(), "",
                     102,
                     "Plugins do not exist", null);
             }
         }
 
         @Override
-        public void loadInterstitial(int slotId, String type, Map<String, Object> params,
+        public void loadInterstitial(int callFrom, String slotId, Map<String, Object> params,
             OnADListener listener) {
             if (listener != null) {
-                listener.onAdDidLoad(1, slotId, getSDKChannel(),
+                listener.onAdDidLoad(1, callFrom, getSDKChannel(),
                     "",
                     102,
                     "Plugins do not exist", null);
@@ -96,10 +96,10 @@ public interface IAD {
         }
 
         @Override
-        public void loadRewardVideo(int slotId, String type, Map<String, Object> params,
+        public void loadRewardVideo(int callFrom, String slotId, Map<String, Object> params,
             OnADRewardListener listener) {
             if (listener != null) {
-                listener.onAdDidLoad(3, slotId, getSDKChannel(),
+                listener.onAdDidLoad(3, callFrom, getSDKChannel(),
                     "",
                     102,
                     "Plugins do not exist", null);
@@ -107,10 +107,10 @@ public interface IAD {
         }
 
         @Override
-        public void loadVideo(int slotId, String type, Map<String, Object> params,
+        public void loadVideo(int callFrom, String slotId, Map<String, Object> params,
             OnADVideoListener listener) {
             if (listener != null) {
-                listener.onAdDidLoad(2, slotId, getSDKChannel(), "",
+                listener.onAdDidLoad(2, callFrom, getSDKChannel(), "",
                     102,
                     "Plugins do not exist", null);
             }
@@ -167,15 +167,15 @@ public interface IAD {
 
     boolean loadAd(String slotId, int mode, ADCell cell);
 
-    void loadBanner(int slotId, String type, Map<String, Object> caller, OnADListener listener);
+    void loadBanner(int callFrom, String slotId, Map<String, Object> params, OnADListener listener);
 
-    void loadInterstitial(int slotId, String type, Map<String, Object> params,
+    void loadInterstitial(int callFrom, String slotId, Map<String, Object> params,
         OnADListener listener);
 
-    void loadRewardVideo(int slotId, String type, Map<String, Object> caller,
+    void loadRewardVideo(int callFrom, String slotId, Map<String, Object> params,
         OnADRewardListener listener);
 
-    void loadVideo(int slotId, String type, Map<String, Object> caller, OnADVideoListener listener);
+    void loadVideo(int callFrom, String slotId, Map<String, Object> params, OnADVideoListener listener);
 
     @Deprecated
     void onAppCreate(Context context);
