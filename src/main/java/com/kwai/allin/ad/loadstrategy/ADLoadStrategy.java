@@ -91,14 +91,14 @@ public class ADLoadStrategy {
     }
 
     /**
-     * Only type 3 is throttled. The slot is matched on adType, not on type.
+     * Only callFrom 3 (a preload) is throttled. The slot is matched on adType.
      */
-    public boolean canLoadAD(IAD iad, int type, String slotId, int adType) {
+    public boolean canLoadAD(IAD iad, int callFrom, String slotId, int adType) {
         if (iad == null || TextUtils.isEmpty(slotId)) {
             return false;
         }
-        // Reward video (type 3) may not be requested again for the same slot within the interval
-        if (type == 3 && mLoadingSlotId.containsKey(iad)) {
+        // A preload may not request the same slot again within the interval
+        if (callFrom == 3 && mLoadingSlotId.containsKey(iad)) {
             Map<Pair<String, Integer>, Long> slotLoadTimeMap = mLoadingSlotId.get(iad);
             Pair<String, Integer> key = findKey(iad, slotId, adType);
             if (key != null) {

@@ -62,10 +62,10 @@ public abstract class BaseADPreloadManager {
      * 按scene进行预加载
      *
      * @param params
-     * @param scene
+     * @param position
      * @param from
      */
-    private void preLoadADStrategy(List<Param> params, String scene, String from) {
+    private void preLoadADStrategy(List<Param> params, String position, String from) {
         if ((params == null) || params.isEmpty()) {
             log(TAG, "preLoadADStrategy: adType" + getADType() + "params is empty");
             return;
@@ -85,7 +85,7 @@ public abstract class BaseADPreloadManager {
                 if (!adCanPreloading(channelObj, slotId)) {
                     continue;
                 }
-                ADPreloadTask adPreloadTask = new ADPreloadTask(channelObj, slotId, from, getADType(), index, scene);
+                ADPreloadTask adPreloadTask = new ADPreloadTask(channelObj, slotId, from, getADType(), index, position);
                 adPreloadTask.setADPreloadManager(this);
                 if (task != null) {
                     task.setTaskLink(adPreloadTask);
@@ -117,9 +117,9 @@ public abstract class BaseADPreloadManager {
         if (!TextUtils.isEmpty(channel) && hasADParams()) {
             params = new ArrayList<>();
             if (!mCustomPreloadParams.isEmpty() && (mCustomPreloadParams.get(channel) != null)) {
-                List<Param> alumniParam = mCustomPreloadParams.get(channel);
-                if (alumniParam != null) {
-                    for (Param param : alumniParam) {
+                List<Param> channelParams = mCustomPreloadParams.get(channel);
+                if (channelParams != null) {
+                    for (Param param : channelParams) {
                         params.add(param);
                     }
                 }
@@ -145,11 +145,11 @@ public abstract class BaseADPreloadManager {
                         continue;
                     }
                     IAD channelImp = storeChannels.get(channel);
-                    List<Param> alumniParam = getADParams(channel);
-                    if (alumniParam == null) {
+                    List<Param> channelParams = getADParams(channel);
+                    if (channelParams == null) {
                         continue;
                     }
-                    for (Param param : alumniParam) {
+                    for (Param param : channelParams) {
                         String slotId = getSlotId(param);
                         if (TextUtils.isEmpty(slotId)) {
                             continue;
@@ -185,11 +185,11 @@ public abstract class BaseADPreloadManager {
                         continue;
                     }
                     IAD channelImp = storeChannels.get(channel);
-                    List<Param> alumniParam = getADParams(channel);
-                    if (alumniParam == null) {
+                    List<Param> channelParams = getADParams(channel);
+                    if (channelParams == null) {
                         continue;
                     }
-                    for (Param param : alumniParam) {
+                    for (Param param : channelParams) {
                         String slotId = getSlotId(param);
                         if (TextUtils.isEmpty(slotId)) {
                             continue;
@@ -487,41 +487,41 @@ public abstract class BaseADPreloadManager {
         if (mCustomPreloadParams.containsKey(param.getChannel())) {
             List<Param> paramList = mCustomPreloadParams.get(param.getChannel());
             if (paramList != null && paramList.size() > 0) {
-                for (Param param1 : paramList) {
+                for (Param storedParam : paramList) {
                     boolean isSame = false;
                     switch (getADType()) {
                         case 0:
-                            if (param.getBannerId() != null && param.getBannerId().equalsIgnoreCase(param1.getBannerId())) {
+                            if (param.getBannerId() != null && param.getBannerId().equalsIgnoreCase(storedParam.getBannerId())) {
                                 isSame = true;
                             }
                             break;
                         case 5:
-                            if (param.getFeedId() != null && param.getFeedId().equals(param1.getFeedId())) {
+                            if (param.getFeedId() != null && param.getFeedId().equals(storedParam.getFeedId())) {
                                 isSame = true;
                             }
                             break;
                         case 6:
-                            if (param.getDrawId() != null && param.getDrawId().equals(param1.getDrawId())) {
+                            if (param.getDrawId() != null && param.getDrawId().equals(storedParam.getDrawId())) {
                                 isSame = true;
                             }
                             break;
                         case 4:
-                            if (param.getSplashId() != null && param.getSplashId().equals(param1.getSplashId())) {
+                            if (param.getSplashId() != null && param.getSplashId().equals(storedParam.getSplashId())) {
                                 isSame = true;
                             }
                             break;
                         case 3:
-                            if (param.getRewardVideoId() != null && param.getRewardVideoId().equalsIgnoreCase(param1.getRewardVideoId())) {
+                            if (param.getRewardVideoId() != null && param.getRewardVideoId().equalsIgnoreCase(storedParam.getRewardVideoId())) {
                                 isSame = true;
                             }
                             break;
                         case 1:
-                            if (param.getInteractId() != null && param.getInteractId().equalsIgnoreCase(param1.getInteractId())) {
+                            if (param.getInteractId() != null && param.getInteractId().equalsIgnoreCase(storedParam.getInteractId())) {
                                 isSame = true;
                             }
                             break;
                         case 2:
-                            if (param.getVideoId() != null && param.getVideoId().equalsIgnoreCase(param1.getVideoId())) {
+                            if (param.getVideoId() != null && param.getVideoId().equalsIgnoreCase(storedParam.getVideoId())) {
                                 isSame = true;
                             }
                             break;
