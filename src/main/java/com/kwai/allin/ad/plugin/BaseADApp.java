@@ -46,16 +46,16 @@ public class BaseADApp implements IApplicationListener {
                     public void reload() {
                         Log.d("plugin", "ad plugin reload");
                         for (String clazz : CHANNEL_IMPL) {
-                            IAD temp = Pm.loadClass(clazz, IAD.class, classLoader);
+                            IAD impl = Pm.loadClass(clazz, IAD.class, classLoader);
                             // Classes that fail to load are skipped. Every loaded channel
                             // overwrites any earlier entry with the same name and is also made the
                             // default, so the last loaded entry in CHANNEL_IMPL ends up as the
                             // default.
-                            if (temp != null) {
-                                Flog.d("plugin", "add impl" + temp.getSDKChannel());
+                            if (impl != null) {
+                                Flog.d("plugin", "add impl" + impl.getSDKChannel());
                                 Map<String, IAD> map = ADApi.CHANNEL;
-                                String sdkChannel = temp.getSDKChannel();
-                                map.put(sdkChannel, temp);
+                                String sdkChannel = impl.getSDKChannel();
+                                map.put(sdkChannel, impl);
                                 ADApi.getApi().setDefault(sdkChannel);
                             }
                         }

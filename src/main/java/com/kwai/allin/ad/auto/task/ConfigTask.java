@@ -27,19 +27,19 @@ public class ConfigTask implements Runnable {
   private SharedPreferences mSp;
 
   /**
-   * Stores the Param's channel, app id and splash slot under the splash keys. Unless fore is true,
+   * Stores the Param's channel, app id and splash slot under the splash keys. Unless force is true,
    * an already saved channel is kept, so the first channel to save wins. A null Param or an empty
    * splash id stores nothing.
    */
-  public static void checkSplash(Param param, boolean fore) {
+  public static void checkSplash(Param param, boolean force) {
     if (param == null) {
       return;
     }
-    String ads = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "config_splash_channel");
-    if (TextUtils.isEmpty(ads) || fore) {
-      String params = param.getSplashId();
-      if (!TextUtils.isEmpty(params)) {
-        String config = params;
+    String savedChannel = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "config_splash_channel");
+    if (TextUtils.isEmpty(savedChannel) || force) {
+      String splashId = param.getSplashId();
+      if (!TextUtils.isEmpty(splashId)) {
+        String config = splashId;
         Log.d("splash", "save splash config " + param.channel);
         // The three keys are written together so SplashTask reads a channel, app id and slot taken
         // from the same Param. apply() updates memory at once and writes to disk in the
@@ -74,7 +74,7 @@ public class ConfigTask implements Runnable {
                 ad.initParam(ADApi.params_local.get(ad.getSDKChannel()));
               }
             });
-            // fore is false here, so a channel saved in an earlier run is kept. Otherwise the
+            // force is false here, so a channel saved in an earlier run is kept. Otherwise the
             // first channel in params_local iteration order that has a splash id becomes the
             // splash channel.
             checkSplash(ADApi.params_local.get(ad.getSDKChannel()), false);
@@ -96,11 +96,11 @@ public class ConfigTask implements Runnable {
   }
 
   /**
-   * Merges the asset file's top-level objects into per, keyed by channel. Returns false for an
-   * empty file or invalid JSON; entries merged before a JSONException stay in per. Returns true
-   * otherwise, even when nothing was merged.
+   * Merges the asset file's top-level objects into channelParams, keyed by channel. Returns false
+   * for an empty file or invalid JSON; entries merged before a JSONException stay in channelParams.
+   * Returns true otherwise, even when nothing was merged.
    */
-  public boolean updateLocal(String file, Map<String, Param> per) {
+  public boolean updateLocal(String file, Map<String, Param> channelParams) {
     String config = ResUtil.getAssetConfigs(LifeUtil.getInstance().getAppContext(), file);
     if (TextUtils.isEmpty(config)) {
       return false;
@@ -135,8 +135,8 @@ public class ConfigTask implements Runnable {
             AppUtil.saveSPApply(LifeUtil.getInstance().getAppContext(), "config_base_params_name", name);
           }
           continue;
-        } else if (per.containsKey(key)) {
-          param = per.get(key);
+        } else if (channelParams.containsKey(key)) {
+          param = channelParams.get(key);
         }
 
         JSONObject value = jsonObject.getJSONObject(key);
@@ -149,7 +149,7 @@ public class ConfigTask implements Runnable {
           param = new Param();
           param.channel = key;
           param.appId = value.optString("app_id");
-          per.put(key, param);
+          channelParams.put(key, param);
         }
         // Empty slot fields are skipped, leaving any id already set on the Param.
         String banner = value.optString("banner", "");
