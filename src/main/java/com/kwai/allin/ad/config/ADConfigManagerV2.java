@@ -171,9 +171,8 @@ public class ADConfigManagerV2 {
         }
         // The default config is returned but never stored, so a later onAddLocalParam starts from
         // an empty config.
-        ADConfigV2 config = (mADConfigV2 != null && mADConfigV2.getChannelConfigV2s() != null && mADConfigV2.getChannelConfigV2s().size() > 0
-                ? mADConfigV2 : DefaultADConfigManager.getInstance().getDefaultADConfigV2());
-        return config;
+        return mADConfigV2 != null && mADConfigV2.getChannelConfigV2s() != null && mADConfigV2.getChannelConfigV2s().size() > 0
+                ? mADConfigV2 : DefaultADConfigManager.getInstance().getDefaultADConfigV2();
     }
 
     public String getDeviceId() {

@@ -187,8 +187,7 @@ public class ADExposeLimitManager {
      * Falls back to 120000 ms. isInIntervalRange does not use this default.
      */
     public long getIntervalByADType(int adType) {
-        long interval = MAP_INTERVAL.get(adType) == null ? DEFAULT_AD_INTERVAL : MAP_INTERVAL.get(adType);
-        return interval;
+        return MAP_INTERVAL.get(adType) == null ? DEFAULT_AD_INTERVAL : MAP_INTERVAL.get(adType);
     }
 
     public boolean isHodReload() {

@@ -233,8 +233,7 @@ public class IADSelectStrategy {
         String key = getSlotIdKey(sdkChannel, adType, slotId);
         // The slot entry is a flag that always holds 1. The channel-level count is still
         // incremented.
-        int count = 1;
-        mIADExposureWithSlotIdExceptions.put(key, count);
+        mIADExposureWithSlotIdExceptions.put(key, 1);
         onADExposureException(adType, sdkChannel);
     }
 

@@ -273,7 +273,7 @@ public class ADApiV2 {
             int count = RewardVideoCloseWithoutShowExceptionManager.getExceptionCount(ADConstant.parseChannel(channelId));
             // Trips once the close-without-show count reaches the local video limit. With a limit
             // of 3, a count of 3 returns true.
-            alwaysCloseEarly = (count >= channelConfig.getLocalVideoLimit()) ? true : false;
+            alwaysCloseEarly = count >= channelConfig.getLocalVideoLimit();
         }
         return alwaysCloseEarly;
     }

@@ -13,8 +13,6 @@ import com.kwai.allin.plugin.Pm;
 import com.kwai.common.IApplicationListener;
 import com.kwai.common.internal.log.Flog;
 
-import java.util.Map;
-
 /**
  * Hooks into the application's attach step and sets up plugin loading from the "all_plugin" path.
  * Each IAD implementation found in the loaded plugin is then registered as an ad channel.
@@ -53,9 +51,8 @@ public class BaseADApp implements IApplicationListener {
                             // default.
                             if (impl != null) {
                                 Flog.d("plugin", "add impl" + impl.getSDKChannel());
-                                Map<String, IAD> map = ADApi.CHANNEL;
                                 String sdkChannel = impl.getSDKChannel();
-                                map.put(sdkChannel, impl);
+                                ADApi.CHANNEL.put(sdkChannel, impl);
                                 ADApi.getApi().setDefault(sdkChannel);
                             }
                         }

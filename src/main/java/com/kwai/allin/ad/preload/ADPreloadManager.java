@@ -105,8 +105,7 @@ public class ADPreloadManager {
      * sPositionTypes must not contain any.
      */
     private synchronized static Map<String, Integer> getPositionTypes() {
-        Map<String, Integer> tempPositionTypes = new ConcurrentHashMap<>(sPositionTypes);
-        return tempPositionTypes;
+        return new ConcurrentHashMap<>(sPositionTypes);
     }
 
     /**

@@ -380,9 +380,8 @@ public abstract class BaseADPreloadManager {
         }
 
         Map<String, List<Param>> orderPreloadParams = getOrderPreloadParams();
-        Set<String> strings = orderPreloadParams.keySet();
-        for (String s : strings) {
-            preLoadADStrategy(orderPreloadParams.get(s), s, from);
+        for (String position : orderPreloadParams.keySet()) {
+            preLoadADStrategy(orderPreloadParams.get(position), position, from);
         }
     }
 

@@ -39,14 +39,13 @@ public class ConfigTask implements Runnable {
     if (TextUtils.isEmpty(savedChannel) || force) {
       String splashId = param.getSplashId();
       if (!TextUtils.isEmpty(splashId)) {
-        String config = splashId;
         Log.d("splash", "save splash config " + param.channel);
         // The three keys are written together so SplashTask reads a channel, app id and slot taken
         // from the same Param. apply() updates memory at once and writes to disk in the
         // background.
         AppUtil.saveSPApply(LifeUtil.getInstance().getAppContext(), "config_splash_channel", param.channel);
         AppUtil.saveSPApply(LifeUtil.getInstance().getAppContext(), "config_splash_app_id", param.appId);
-        AppUtil.saveSPApply(LifeUtil.getInstance().getAppContext(), "config_splash_params", config);
+        AppUtil.saveSPApply(LifeUtil.getInstance().getAppContext(), "config_splash_params", splashId);
 
       }
     }
