@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.kwai.allin.ad.ADConstant;
 import com.kwai.allin.ad.LifeUtil;
 import com.kwai.allin.ad.base.AppUtil;
 import com.kwai.allin.ad.base.Log;
@@ -78,20 +79,20 @@ public class ADExposeLimitManager {
             }
 
             //从SP读取数据配置到缓存
-            if (MAP_LIMIT.get(4) == null) {
+            if (MAP_LIMIT.get(ADConstant.AD_TYPE_SPLASH) == null) {
                 // Both maps are still empty here, so the null checks always pass. The cached type
                 // 4 values serve until setAdConfigExposeLimit or setAdConfigInterval overwrites
                 // them.
                 String limitStr = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "config_splash_show_limit");
                 if (!TextUtils.isEmpty(limitStr)){
-                    MAP_LIMIT.put(4, Integer.parseInt(limitStr));
+                    MAP_LIMIT.put(ADConstant.AD_TYPE_SPLASH, Integer.parseInt(limitStr));
                     Log.d(TAG, "cache splash limit " + limitStr);
                 }
             }
-            if (MAP_INTERVAL.get(4) == null) {
+            if (MAP_INTERVAL.get(ADConstant.AD_TYPE_SPLASH) == null) {
                 String intervalStr = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "config_splash_show_interval");
                 if (!TextUtils.isEmpty(intervalStr)){
-                    MAP_INTERVAL.put(4, Long.parseLong(intervalStr));
+                    MAP_INTERVAL.put(ADConstant.AD_TYPE_SPLASH, Long.parseLong(intervalStr));
                     Log.d(TAG, "cache splash interval  " + intervalStr);
                 }
             }
@@ -247,7 +248,7 @@ public class ADExposeLimitManager {
      */
     public void saveHodReloadSwitch(int adType, boolean isHodReload) {
         Log.d(TAG, "saveHodReloadSwitch:adType: " + adType + " isHodReload: " + isHodReload);
-        if (adType == 4) {
+        if (adType == ADConstant.AD_TYPE_SPLASH) {
             mIsHodReload = isHodReload;
         }
     }
@@ -257,7 +258,7 @@ public class ADExposeLimitManager {
      */
     public void saveIsSplashShowLogo(int adType, boolean isSplashShowLogo) {
         Log.d(TAG, "saveHodReloadSwitch:adType: " + adType + " isSplashShowLogo: " + isSplashShowLogo);
-        if (adType == 4) {
+        if (adType == ADConstant.AD_TYPE_SPLASH) {
             mIsSplashShowLogo = isSplashShowLogo;
 
             //同步到SP
@@ -274,7 +275,7 @@ public class ADExposeLimitManager {
         MAP_LIMIT.put(adType, limit);
 
         //同步到SP
-        if (adType == 4) {
+        if (adType == ADConstant.AD_TYPE_SPLASH) {
             AppUtil.saveSP(LifeUtil.getInstance().getAppContext(), "config_splash_show_limit"
                     , String.valueOf(limit));
         }
@@ -285,7 +286,7 @@ public class ADExposeLimitManager {
         MAP_INTERVAL.put(adType, interval);
 
         //同步到SP
-        if (adType == 4) {
+        if (adType == ADConstant.AD_TYPE_SPLASH) {
             AppUtil.saveSP(LifeUtil.getInstance().getAppContext(), "config_splash_show_interval"
                     , String.valueOf(interval));
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.kwai.allin.ad.ADApi;
+import com.kwai.allin.ad.ADConstant;
 import com.kwai.allin.ad.base.IAD;
 
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class ADLoadStrategy {
             return false;
         }
         // A preload may not request the same slot again within the interval
-        if (callFrom == 3 && mLoadingSlotId.containsKey(iad)) {
+        if (callFrom == ADConstant.AD_SOURCE_PRELOAD && mLoadingSlotId.containsKey(iad)) {
             Map<Pair<String, Integer>, Long> slotLoadTimeMap = mLoadingSlotId.get(iad);
             Pair<String, Integer> key = findKey(iad, slotId, adType);
             if (key != null) {

@@ -1,5 +1,6 @@
 package com.kwai.allin.ad.loadstrategy;
 
+import com.kwai.allin.ad.ADConstant;
 import com.kwai.allin.ad.base.Log;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class RewardVideoCloseWithoutShowExceptionManager {
      */
     public static void onException(String channel, int adType) {
         // only reward video (type 3) is tracked
-        if (adType == 3) {
+        if (adType == ADConstant.AD_TYPE_REWARD_VIDEO) {
             int count = 0;
             if (sExceptions.containsKey(channel)) {
                 count = sExceptions.get(channel);
@@ -53,7 +54,7 @@ public class RewardVideoCloseWithoutShowExceptionManager {
     }
 
     public static void onShow(String channel, int adType) {
-        if (adType == 3) {
+        if (adType == ADConstant.AD_TYPE_REWARD_VIDEO) {
             // A show removes the channel's count entirely instead of decrementing it.
             sExceptions.remove(channel);
             Log.v(TAG, "onShow " + channel + " " + adType);

@@ -125,7 +125,7 @@ public class ADApiV2 {
                     if (channelConfig != null) {
                         // Strategy 2 tries an already-cached ad first. Only a true result ends the
                         // request here.
-                        if (channelConfig.getNoInternetStrategy() == 2) {
+                        if (channelConfig.getNoInternetStrategy() == ADConfigV2.NO_INTERNET_STRATEGY_PLAY_PRE_LOAD_AD) {
                             isGurranteedSucess = playCacheAD(listenerProxy, adType, adDriftV2);
                             if (isGurranteedSucess) return;
                         }
@@ -133,7 +133,7 @@ public class ADApiV2 {
 
                     // Only types 3 and 2 fall back to the guaranteed local ad. Other types report
                     // 107.
-                    if ((adType == 3) || (adType == 2)) {
+                    if ((adType == ADConstant.AD_TYPE_REWARD_VIDEO) || (adType == ADConstant.AD_TYPE_VIDEO)) {
                         playLocalAD(listenerProxy, adType, listenerProxy.getPosition(), listenerProxy.getSeq(), listenerProxy.getStartTimestamp(), from);
                     } else {
                         runMainThread(new Runnable() {
@@ -217,7 +217,7 @@ public class ADApiV2 {
                     Log.d(TAG, "update lastSelectedSlotId:" + adType + " " + selectSlotId);
                 } else {
                     // 广告配置不可用, 激励视频以及视频有保底策略
-                    if ((adType == 3) || (adType == 2)) {
+                    if ((adType == ADConstant.AD_TYPE_REWARD_VIDEO) || (adType == ADConstant.AD_TYPE_VIDEO)) {
                         // With unusable config, video types still fall back to the guaranteed
                         // local ad.
                         playLocalAD(listenerProxy, adType, listenerProxy.getPosition(), listenerProxy.getSeq(), listenerProxy.getStartTimestamp(), from);
@@ -243,7 +243,7 @@ public class ADApiV2 {
     private boolean checkIsAlwaysCloseWithShow(int adType, ADConfigV2 channelConfig, ADDriftV2 driftConfig) {
         // Only reward video (type 3) is checked. Every other type returns false.
         boolean alwaysCloseEarly = false;
-        if (adType == 3
+        if (adType == ADConstant.AD_TYPE_REWARD_VIDEO
                 && channelConfig != null
                 && channelConfig.getChannelConfigV2s() != null
                 && driftConfig != null
@@ -289,7 +289,7 @@ public class ADApiV2 {
 
         // Strategy 1 always starts from the head of the list. Any other value rotates from the
         // slot recorded in lastSelectedSlotId for this type.
-        if(channelConfig.getADShowStrategy() == 1) {
+        if(channelConfig.getADShowStrategy() == ADConfigV2.AD_SHOW_STRATEGY_ALWAYS_PLAY_FIRST) {
             // 取第一个slotId
             return getFirstSlotId(adType, slotIdList);
         } else {
@@ -475,13 +475,13 @@ public class ADApiV2 {
                 // interstitial, 2 video, 3 reward video. For types 2 and 3 the cell's listener
                 // must implement the matching video or reward interface, or the cast throws.
                 if(!iad.loadAd(cell.slotId, type, cell)) {
-                    if (type == 0) {
+                    if (type == ADConstant.AD_TYPE_BANNER) {
                         iad.loadBanner(cell.callFrom, slotId, cell.params, cell.listener);
-                    } else if (2 == type) {
+                    } else if (ADConstant.AD_TYPE_VIDEO == type) {
                         iad.loadVideo(cell.callFrom, slotId, cell.params, (OnADVideoListener) cell.listener);
-                    } else if (3 == type) {
+                    } else if (ADConstant.AD_TYPE_REWARD_VIDEO == type) {
                         iad.loadRewardVideo(cell.callFrom, slotId, cell.params, (OnADRewardListener) cell.listener);
-                    } else if (1 == type) {
+                    } else if (ADConstant.AD_TYPE_INTERACTION == type) {
                         iad.loadInterstitial(cell.callFrom, slotId, cell.params, cell.listener);
                     } else {
                         if(cell.listener != null) {

@@ -357,7 +357,7 @@ public class ADPreloadManager {
                         continue;
                     }
                     //获取广告位的配置参数
-                    ADDriftV2 configV2 = ADConfigManagerV2.getInstance().getADDriftV2(position, 3);
+                    ADDriftV2 configV2 = ADConfigManagerV2.getInstance().getADDriftV2(position, ADConstant.AD_SOURCE_PRELOAD);
                     if (configV2 == null) {
                         Log.d("startPreload", "根据广告位获取的广告数据为空："
                                 + position);

@@ -2,6 +2,7 @@ package com.kwai.allin.ad.preload;
 
 import com.kwai.allin.ad.ADApi;
 import com.kwai.allin.ad.ADCell;
+import com.kwai.allin.ad.ADConstant;
 import com.kwai.allin.ad.ADControl;
 import com.kwai.allin.ad.ADHandler;
 import com.kwai.allin.ad.OnADSceneListener;
@@ -152,7 +153,7 @@ public class ADPreloadTask {
 
         log("start preloadAD......");
         final String requestTime = String.valueOf(System.currentTimeMillis());
-        Statistics.reportStartPreload(mIad.getSDKChannel(), mSlotId, mAdTpe, 3, requestTime, mPosition, 0, "");
+        Statistics.reportStartPreload(mIad.getSDKChannel(), mSlotId, mAdTpe, ADConstant.AD_SOURCE_PRELOAD, requestTime, mPosition, 0, "");
         OnADSceneListener sceneListener = new OnADSceneListener() {
 
             @Override
@@ -253,7 +254,7 @@ public class ADPreloadTask {
         if (timeoutRun != null) {
             ADApi.getMainHandler().postDelayed(timeoutRun, LOAD_TIME_OUT);
         }
-        ADCell adCell = ADControl.createCell(mSlotId, mAdTpe, 3, mIad.getSDKChannel(), sceneListener);
+        ADCell adCell = ADControl.createCell(mSlotId, mAdTpe, ADConstant.AD_SOURCE_PRELOAD, mIad.getSDKChannel(), sceneListener);
         adCell.justLoad();
         ADApiV2.getInstance().loadADByIAD(mIad, adCell);
         isLoading.set(true);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.kwai.allin.ad.ADApi;
 import com.kwai.allin.ad.ADCell;
+import com.kwai.allin.ad.ADConstant;
 import com.kwai.allin.ad.Param;
 import com.kwai.allin.ad.base.IAD;
 import com.kwai.allin.ad.base.Log;
@@ -587,6 +588,6 @@ public abstract class BaseADPreloadManager {
         if (adChannel == null || TextUtils.isEmpty(slotId)) {
             return false;
         }
-        return ADLoadStrategy.getInstance().canLoadAD(adChannel, 3, slotId, getADType());
+        return ADLoadStrategy.getInstance().canLoadAD(adChannel, ADConstant.AD_SOURCE_PRELOAD, slotId, getADType());
     }
 }

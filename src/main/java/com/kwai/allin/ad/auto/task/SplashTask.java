@@ -3,6 +3,7 @@ package com.kwai.allin.ad.auto.task;
 import android.text.TextUtils;
 
 import com.kwai.allin.ad.ADApi;
+import com.kwai.allin.ad.ADConstant;
 import com.kwai.allin.ad.ADControl;
 import com.kwai.allin.ad.ADHandler;
 import com.kwai.allin.ad.LifeUtil;
@@ -76,23 +77,23 @@ public class SplashTask implements Runnable {
       Log.d("splash", "get local channel fail");
       return;
     }
-    if (ADExposeLimitManager.getInstance().isReachExposureLimit(4)) {
+    if (ADExposeLimitManager.getInstance().isReachExposureLimit(ADConstant.AD_TYPE_SPLASH)) {
       Log.d("splash", "开屏广告超过曝光限制....");
       return;
     }
-    if (ADExposeLimitManager.getInstance().isInIntervalRange(4)) {
+    if (ADExposeLimitManager.getInstance().isInIntervalRange(ADConstant.AD_TYPE_SPLASH)) {
       Log.d("splash", "开屏广告曝光太频繁....");
       return;
     }
     String params = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "config_splash_params");
     // The saved channel is made the default before the type-4 impl is fetched.
     ADApi.getApi().setDefault(channel);
-    IAD impl = ADApi.getApi().currentAdImpl(4);
+    IAD impl = ADApi.getApi().currentAdImpl(ADConstant.AD_TYPE_SPLASH);
     if (impl == null) {
       Log.d("splash", "task fail channel is null");
       return;
     }
-    String slot = ADApi.fixId(params, impl, 4);
+    String slot = ADApi.fixId(params, impl, ADConstant.AD_TYPE_SPLASH);
     if (TextUtils.isEmpty(slot)) {
       Log.d("splash", "get params load fail");
       return;
@@ -117,8 +118,8 @@ public class SplashTask implements Runnable {
     } else {
       Log.d("splash", "init:" + impl.isInit());
     }
-    impl.loadAd(slot, 4,
-            ADControl.createCell(slot, 4, 0, channel, listener));
+    impl.loadAd(slot, ADConstant.AD_TYPE_SPLASH,
+            ADControl.createCell(slot, ADConstant.AD_TYPE_SPLASH, 0, channel, listener));
 
     Log.d("splash", String.format("task run with channel:%s slotId:%s", channel, slot));
   }

@@ -47,8 +47,7 @@ public class ADDriftV2 {
                                     // a failure there still keeps it. A non-numeric key skips only
                                     // that key.
                                     configs.put(Integer.parseInt(key), slotIdConfigV2List);
-                                    // 4: splash ad type
-                                    if (4 == Integer.parseInt(key)) {
+                                    if (ADConstant.AD_TYPE_SPLASH == Integer.parseInt(key)) {
                                         saveSplashConfig(slotIdConfigV2List);
                                     }
                                 } catch (Exception e) {
