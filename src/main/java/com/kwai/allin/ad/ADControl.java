@@ -22,12 +22,12 @@ public class ADControl {
         slotIds.remove(id);
     }
 
-    public static ADCell createCell(String slotId, int callFrom, int type, String channel, OnADListener listener) {
+    public static ADCell createCell(String slotId, int type, int callFrom, String channel, OnADListener listener) {
         ADCell cell = null;
         if (TextUtils.isEmpty(slotId)) {
-            cell = ADCell.create(slotId, callFrom, type, channel, listener == null ? "" : listener.getSeq(), listener);
+            cell = ADCell.create(slotId, type, callFrom, channel, listener == null ? "" : listener.getSeq(), listener);
         } else {
-            cell = ADCell.create(slotId, callFrom, type, channel, listener == null ? "" : listener.getSeq(), listener);
+            cell = ADCell.create(slotId, type, callFrom, channel, listener == null ? "" : listener.getSeq(), listener);
             Log.i("ADControl", slotId + ":cell create ");
         }
         return cell;
@@ -51,22 +51,22 @@ public class ADControl {
      * getTimeout milliseconds have passed since the stored time.
      */
     public static synchronized boolean isTimeout(String id) {
-        boolean b = false;
+        boolean timedOut = false;
         if (!TextUtils.isEmpty(id) && slotIds.containsKey(id)) {
-            Long aLong = slotIds.get(id);
-            if (aLong != null && (SystemClock.elapsedRealtime() - aLong) > ADApi.getApi().getTimeout()) {
-                b = true;
+            Long startTime = slotIds.get(id);
+            if (startTime != null && (SystemClock.elapsedRealtime() - startTime) > ADApi.getApi().getTimeout()) {
+                timedOut = true;
             } else {
-                b = false;
+                timedOut = false;
             }
         }
-        Log.e("ADControl", id + ":is timeout " + b);
-        if (b) {
+        Log.e("ADControl", id + ":is timeout " + timedOut);
+        if (timedOut) {
             // Restarting the window means a second call right after a timeout returns false until
             // the timeout passes again.
             slotIds.put(id, SystemClock.elapsedRealtime());
             Log.e("ADControl", id + ":is update");
         }
-        return b;
+        return timedOut;
     }
 }
