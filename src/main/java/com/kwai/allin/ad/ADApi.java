@@ -79,7 +79,7 @@ public class ADApi {
     private static String IMEI = "";
     private static boolean DEBUG = false;
     private static String DEFAULT_CHANNEL;
-    private int TIME = 0;
+    private int mImeiRequestCount = 0;
     private static boolean CAN_REQUEST_PERMISSION = true;
 
     public static Map<String, IAD> CHANNEL = new HashMap<>();
@@ -376,12 +376,12 @@ public class ADApi {
     /**
      * 外部注册 *
      */
-    public void addParams(List<Param> possions) {
+    public void addParams(List<Param> paramList) {
         // Null or empty lists are ignored. A Param for a new channel first tries to create that
         // impl. Each Param replaces the previous one for its channel. If creation is still
         // deferred for privacy, the Param is only stored and initParam is not called here.
-        if (possions != null && possions.size() > 0) {
-            for (Param param : possions) {
+        if (paramList != null && paramList.size() > 0) {
+            for (Param param : paramList) {
                 if (!CHANNEL.containsKey(param.getChannel())) {
                     if (param.getClazzName() != null) {
                         addAdImpl(param.getClazzName().getName());
@@ -565,19 +565,19 @@ public class ADApi {
     }
 
     /**
-     * Returns false once an id exists or after 5 attempts. TIME only counts attempts that actually
+     * Returns false once an id exists or after 5 attempts. mImeiRequestCount only counts attempts that actually
      * called requestPermissions. It returns true even when no request was made, for example below
      * API 23 or when requests are disabled.
      */
     public boolean requestImei() {
-        if (!TextUtils.isEmpty(getDeviceId()) || TIME >= 5) {
+        if (!TextUtils.isEmpty(getDeviceId()) || mImeiRequestCount >= 5) {
             return false;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && TextUtils.isEmpty(IMEI)) {
             if (getApi().canRequestPermission()) {
                 try {
-                    TIME += 1;
+                    mImeiRequestCount += 1;
                     getApi().getMainActivity().requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1100001);
                 } catch (Exception e) {
                 }
@@ -729,11 +729,11 @@ public class ADApi {
                 public void run() {
                     String finalId = fixId(id, finalApi, type);
                     if (!checkError(finalApi, 1, type, finalId, listener)) {
-                        final ADCell succApiCell = ADControl.createCell(finalId, type, 2, finalApi.getSDKChannel(), listener);
-                        succApiCell.setParams(params);
+                        final ADCell cell = ADControl.createCell(finalId, type, 2, finalApi.getSDKChannel(), listener);
+                        cell.setParams(params);
                         // When loadAd does not take the cell, the per-type loaders are used. They
                         // only cover types 0 to 3, and every other type reports 102.
-                        if (!finalApi.loadAd(finalId, type, succApiCell)) {
+                        if (!finalApi.loadAd(finalId, type, cell)) {
                             if (3 == type) {
                                 finalApi.loadRewardVideo(1, finalId, params, listener);
                             } else if (2 == type) {
@@ -1110,8 +1110,8 @@ public class ADApi {
         ADConfigManagerV2.getInstance().onSetup(config);
     }
 
-    public void setDefaultADConfig(DefaultADStrategy strategykey, List<DefaultADSlotIds> slotIds) {
-        DefaultADConfigManager.getInstance().setDefaultADStrategy(strategykey);
+    public void setDefaultADConfig(DefaultADStrategy strategy, List<DefaultADSlotIds> slotIds) {
+        DefaultADConfigManager.getInstance().setDefaultADStrategy(strategy);
         DefaultADConfigManager.getInstance().addDefaultADSlots(slotIds);
     }
 
