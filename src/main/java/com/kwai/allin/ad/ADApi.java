@@ -273,19 +273,19 @@ public class ADApi {
         if (TextUtils.isEmpty(id)) {
             Param param = params.get(ad.getSDKChannel());
             if (param != null) {
-                if (3 == type) {
+                if (ADConstant.AD_TYPE_REWARD_VIDEO == type) {
                     id = param.getRewardVideoId();
-                } else if (2 == type) {
+                } else if (ADConstant.AD_TYPE_VIDEO == type) {
                     id = param.getVideoId();
-                } else if (1 == type) {
+                } else if (ADConstant.AD_TYPE_INTERACTION == type) {
                     id = param.getInteractId();
-                } else if (0 == type) {
+                } else if (ADConstant.AD_TYPE_BANNER == type) {
                     id = param.getBannerId();
-                } else if (4 == type) {
+                } else if (ADConstant.AD_TYPE_SPLASH == type) {
                     id = param.getSplashId();
-                } else if (5 == type) {
+                } else if (ADConstant.AD_TYPE_FEED == type) {
                     id = param.getFeedId();
-                }else if (6 == type) {
+                }else if (ADConstant.AD_TYPE_DRAW == type) {
                     id = param.getDrawId();
                 }
             }
@@ -294,19 +294,19 @@ public class ADApi {
         if (TextUtils.isEmpty(id)) {
             Param param = params_local.get(ad.getSDKChannel());
             if (param != null) {
-                if (3 == type) {
+                if (ADConstant.AD_TYPE_REWARD_VIDEO == type) {
                     id = param.getRewardVideoId();
-                } else if (2 == type) {
+                } else if (ADConstant.AD_TYPE_VIDEO == type) {
                     id = param.getVideoId();
-                } else if (1 == type) {
+                } else if (ADConstant.AD_TYPE_INTERACTION == type) {
                     id = param.getInteractId();
-                } else if (0 == type) {
+                } else if (ADConstant.AD_TYPE_BANNER == type) {
                     id = param.getBannerId();
-                } else if (4 == type) {
+                } else if (ADConstant.AD_TYPE_SPLASH == type) {
                     id = param.getSplashId();
-                } else if (5 == type) {
+                } else if (ADConstant.AD_TYPE_FEED == type) {
                     id = param.getFeedId();
-                }else if (6 == type) {
+                }else if (ADConstant.AD_TYPE_DRAW == type) {
                     id = param.getDrawId();
                 }
             }
@@ -344,12 +344,12 @@ public class ADApi {
                 return;
             }
             if (mBackGroundTime > 0
-                    && (System.currentTimeMillis() - mBackGroundTime) < ADExposeLimitManager.getInstance().getIntervalByADType(4)) {
+                    && (System.currentTimeMillis() - mBackGroundTime) < ADExposeLimitManager.getInstance().getIntervalByADType(ADConstant.AD_TYPE_SPLASH)) {
                 Log.e("ADApi", "splash ad is in interval range");
                 return;
             }
             //在进入前台的时候判断是否达到曝光上线
-            if (ADExposeLimitManager.getInstance().isReachExposureLimit(4)) {
+            if (ADExposeLimitManager.getInstance().isReachExposureLimit(ADConstant.AD_TYPE_SPLASH)) {
                 Log.e("ADApi", "splash ad reach exposure limit");
                 return;
             }
@@ -360,7 +360,7 @@ public class ADApi {
                     (currentTime - mBackGroundTime) > BACKGROUND_SPLASH_AD_SHOW_INTERNAL) {
                 if (mGameBackgroundSwitchListener != null) {
                     // canPlayAD fires only when at least one type 4 ad is cached.
-                    if (ADPreloadManager.getCacheSuccessVideoSize(4) != 0) {
+                    if (ADPreloadManager.getCacheSuccessVideoSize(ADConstant.AD_TYPE_SPLASH) != 0) {
                         mGameBackgroundSwitchListener.canPlayAD();
                     } else {
                         mGameBackgroundSwitchListener.noCachedAD();
@@ -405,17 +405,17 @@ public class ADApi {
     public IAD currentAdImpl(int type) {
         IAD adImpl = null;
         if (config != null) {
-            if (3 == type) {
+            if (ADConstant.AD_TYPE_REWARD_VIDEO == type) {
                 adImpl = CHANNEL.get(config.rewardVideo);
-            } else if (2 == type) {
+            } else if (ADConstant.AD_TYPE_VIDEO == type) {
                 adImpl = CHANNEL.get(config.getVideo());
-            } else if (0 == type) {
+            } else if (ADConstant.AD_TYPE_BANNER == type) {
                 adImpl = CHANNEL.get(config.getBanner());
-            } else if (1 == type) {
+            } else if (ADConstant.AD_TYPE_INTERACTION == type) {
                 adImpl = CHANNEL.get(config.getInteraction());
-            } else if (5 == type) {
+            } else if (ADConstant.AD_TYPE_FEED == type) {
                 adImpl = CHANNEL.get(config.getFeed());
-            } else if (6 == type) {
+            } else if (ADConstant.AD_TYPE_DRAW == type) {
                 adImpl = CHANNEL.get(config.getDraw());
             }
         }
@@ -734,13 +734,13 @@ public class ADApi {
                         // When loadAd does not take the cell, the per-type loaders are used. They
                         // only cover types 0 to 3, and every other type reports 102.
                         if (!finalApi.loadAd(finalId, type, cell)) {
-                            if (3 == type) {
+                            if (ADConstant.AD_TYPE_REWARD_VIDEO == type) {
                                 finalApi.loadRewardVideo(1, finalId, params, listener);
-                            } else if (2 == type) {
+                            } else if (ADConstant.AD_TYPE_VIDEO == type) {
                                 finalApi.loadVideo(1, finalId, params, listener);
-                            } else if (0 == type) {
+                            } else if (ADConstant.AD_TYPE_BANNER == type) {
                                 finalApi.loadBanner(1, finalId, params, listener);
-                            } else if (1 == type) {
+                            } else if (ADConstant.AD_TYPE_INTERACTION == type) {
                                 finalApi.loadInterstitial(1, finalId, params, listener);
                             } else {
                                 Log.d("auto", "type is null:" + type);
@@ -948,24 +948,24 @@ public class ADApi {
         Param param = params.get(api.getSDKChannel());
         if (param != null) {
             switch (type) {
-                case 0:
+                case ADConstant.AD_TYPE_BANNER:
                     id = param.getBannerId();
                     break;
-                case 2:
+                case ADConstant.AD_TYPE_VIDEO:
                     id = param.getVideoId();
                     break;
-                case 1:
+                case ADConstant.AD_TYPE_INTERACTION:
                     id = param.getInteractId();
                     break;
-                case 3:
+                case ADConstant.AD_TYPE_REWARD_VIDEO:
                     id = param.getRewardVideoId();
                     break;
-                case 4:
+                case ADConstant.AD_TYPE_SPLASH:
                     break;
-                case 5:
+                case ADConstant.AD_TYPE_FEED:
                     id = param.getFeedId();
                     break;
-                case 6:
+                case ADConstant.AD_TYPE_DRAW:
                     id = param.getDrawId();
                     break;
             }
@@ -999,13 +999,13 @@ public class ADApi {
                                 final ADCell cell = ADControl.createCell(info.slotId, info.adType, 2, ad.getSDKChannel(), listener);
                                 cell.setParams(param);
                                 if (!ad.loadAd(info.slotId, info.adType, cell)) {
-                                    if (info.adType == 0) {
+                                    if (info.adType == ADConstant.AD_TYPE_BANNER) {
                                         ad.loadBanner(2, info.slotId, param, listener);
-                                    } else if (2 == info.adType) {
+                                    } else if (ADConstant.AD_TYPE_VIDEO == info.adType) {
                                         ad.loadVideo(2, info.slotId, param, listener);
-                                    } else if (3 == info.adType) {
+                                    } else if (ADConstant.AD_TYPE_REWARD_VIDEO == info.adType) {
                                         ad.loadRewardVideo(2, info.slotId, param, listener);
-                                    } else if (1 == info.adType) {
+                                    } else if (ADConstant.AD_TYPE_INTERACTION == info.adType) {
                                         ad.loadInterstitial(2, info.slotId, param, listener);
                                     } else {
                                         if (listener != null) {
@@ -1045,13 +1045,13 @@ public class ADApi {
                         final ADCell cell = ADControl.createCell(finalId, type, 0, ad.getSDKChannel(), listener);
                         cell.setParams(param);
                         if (!ad.loadAd(finalId, type, cell)) {
-                            if (type == 0) {
+                            if (type == ADConstant.AD_TYPE_BANNER) {
                                 ad.loadBanner(0, finalId, param, listener);
-                            } else if (2 == type) {
+                            } else if (ADConstant.AD_TYPE_VIDEO == type) {
                                 ad.loadVideo(0, finalId, param, listener);
-                            } else if (3 == type) {
+                            } else if (ADConstant.AD_TYPE_REWARD_VIDEO == type) {
                                 ad.loadRewardVideo(0, finalId, param, listener);
-                            } else if (1 == type) {
+                            } else if (ADConstant.AD_TYPE_INTERACTION == type) {
                                 ad.loadInterstitial(0, finalId, param, listener);
                             } else {
                                 if (listener != null) {
