@@ -139,7 +139,7 @@ public abstract class ADHandler {
      * Same as show(activity), but the caller's map is passed to showImpl as given, and only after
      * the post runs.
      */
-    public final boolean show(final Activity activity, final Map<String, String> temp) {
+    public final boolean show(final Activity activity, final Map<String, String> showParams) {
         if (isIllegal()) {
             return false;
         }
@@ -174,7 +174,7 @@ public abstract class ADHandler {
         ADApi.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                showImpl(activity, temp);
+                showImpl(activity, showParams);
             }
         });
         return true;
