@@ -268,10 +268,10 @@ public class VIVO implements IAD {
      * and margins position it over the content.
      */
     private void addBannerView(Activity cxt, HolderBanner holder, View container) {
-        FrameLayout.LayoutParams rllp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         if (holder.getPosition().isNeedFit()) {
-            rllp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            rllp.gravity = holder.getPosition().gravity;
+            layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = holder.getPosition().gravity;
             // measure(0, 0) measures with an unspecified size, so the ad view reports its natural
             // size if it has one.
             container.measure(0, 0);
@@ -287,33 +287,33 @@ public class VIVO implements IAD {
                 //有左右间距控制
                 dw = dw - holder.getPosition().getMarginRight() - holder.getPosition().getMarginLeft();
                 //增加居左对齐
-                rllp.gravity |= Gravity.LEFT;
+                layoutParams.gravity |= Gravity.LEFT;
             }
             // If measuring gave no size, the height falls back to a 600:90 ratio. For example, dw
             // 1040 gives height 1040*90/600 = 156 with integer division. Otherwise the measured
             // aspect ratio of the ad view is kept.
             if (container.getMeasuredWidth() <= 0 || container.getMeasuredHeight() <= 0) {
-                rllp.width = dw;
-                rllp.height = dw * 90 / 600;
+                layoutParams.width = dw;
+                layoutParams.height = dw * 90 / 600;
             } else {
-                rllp.width = dw;
-                rllp.height = dw * container.getMeasuredHeight() / container.getMeasuredWidth();
+                layoutParams.width = dw;
+                layoutParams.height = dw * container.getMeasuredHeight() / container.getMeasuredWidth();
             }
         } else {
             if (holder.getPosition().getParams() != null) {
-                rllp = holder.getPosition().getParams();
+                layoutParams = holder.getPosition().getParams();
             }
         }
         // Position margins are applied in every branch and override any margins carried by
         // position-supplied params.
-        rllp.setMargins(
+        layoutParams.setMargins(
                 holder.getPosition().getMarginLeft(),
                 holder.getPosition().getMarginTop(),
                 holder.getPosition().getMarginRight(),
                 holder.getPosition().getMarginBottom()
         );
         ((ViewGroup) cxt.getWindow().getDecorView())
-                .addView(container, rllp);
+                .addView(container, layoutParams);
     }
 
     /**
@@ -352,9 +352,9 @@ public class VIVO implements IAD {
             Log.d(CHANNEL, orientations);
             String[] ors = orientations.split(",");
             try {
-                int type = Integer.parseInt(ors[0]);
-                if (type != -1) {
-                    splashAdParamsBuilder.setSplashOrientation(type);
+                int orientation = Integer.parseInt(ors[0]);
+                if (orientation != -1) {
+                    splashAdParamsBuilder.setSplashOrientation(orientation);
                 }
             } catch (Exception e) {
                 Log.d(CHANNEL, "show splash fail with orientation");
@@ -911,8 +911,8 @@ public class VIVO implements IAD {
             }
 
             @Override
-            public void onNetError(String s) {
-                Log.d(CHANNEL, "onNetError:" + s);
+            public void onNetError(String error) {
+                Log.d(CHANNEL, "onNetError:" + error);
             }
 
             @Override
@@ -927,10 +927,10 @@ public class VIVO implements IAD {
             }
 
             @Override
-            public void onVideoError(String s) {
-                Log.d(CHANNEL, "onVideoError:" + s);
+            public void onVideoError(String error) {
+                Log.d(CHANNEL, "onVideoError:" + error);
                 if (final_cell.listener instanceof OnADVideoListener) {
-                    ((OnADVideoListener) final_cell.listener).onAdDidCompletion(final_cell.slotId, final_cell.type, final_cell.callFrom, final_cell.channel, 105, s);
+                    ((OnADVideoListener) final_cell.listener).onAdDidCompletion(final_cell.slotId, final_cell.type, final_cell.callFrom, final_cell.channel, 105, error);
                 }
                 FrameActivity.release();
             }
@@ -967,10 +967,10 @@ public class VIVO implements IAD {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                Log.d(CHANNEL, "onAdFailed:" + s);
+            public void onAdFailed(String error) {
+                Log.d(CHANNEL, "onAdFailed:" + error);
                 if (final_cell.listener != null) {
-                    final_cell.listener.onAdDidLoad(final_cell.type, final_cell.callFrom, final_cell.channel, final_cell.slotId, 101, s, null);
+                    final_cell.listener.onAdDidLoad(final_cell.type, final_cell.callFrom, final_cell.channel, final_cell.slotId, 101, error, null);
 
                 }
                 mRewardMap.remove(final_cell.slotId);
