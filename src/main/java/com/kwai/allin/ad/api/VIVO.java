@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.kwai.allin.ad.ADApi;
 import com.kwai.allin.ad.ADCell;
 import com.kwai.allin.ad.ADCode;
+import com.kwai.allin.ad.ADConstant;
 import com.kwai.allin.ad.ADHandler;
 import com.kwai.allin.ad.LifeUtil;
 import com.kwai.allin.ad.OnADListener;
@@ -136,13 +137,13 @@ public class VIVO implements IAD {
         // Ad type codes: 0 banner, 1 interstitial, 2 video, 3 reward video. Any other type reports
         // no cache.
         switch (adType) {
-            case 0:
+            case ADConstant.AD_TYPE_BANNER:
                 return hasCacheSuccessBannerAD(slotId);
-            case 1:
+            case ADConstant.AD_TYPE_INTERACTION:
                 return hasCacheSuccessInteraction(slotId);
-            case 2:
+            case ADConstant.AD_TYPE_VIDEO:
                 return hasCacheVideo(slotId);
-            case 3:
+            case ADConstant.AD_TYPE_REWARD_VIDEO:
                 return hasCacheSuccessRewardVideoAD(slotId);
         }
 
@@ -203,16 +204,16 @@ public class VIVO implements IAD {
     public boolean loadAd(String slotId, int adType, ADCell adCell) {
         // This uses the same type codes as hasCacheSuccess, plus 4 for splash. A true result only
         // means a load was dispatched; the outcome arrives through the cell's listener.
-        if (3 == adType) {
+        if (ADConstant.AD_TYPE_REWARD_VIDEO == adType) {
             loadRewardVideo(adCell);
             return true;
-        } else if (1 == adType) {
+        } else if (ADConstant.AD_TYPE_INTERACTION == adType) {
             loadInterstitial(adCell);
             return true;
-        } else if (adType == 0) {
+        } else if (adType == ADConstant.AD_TYPE_BANNER) {
             loadBanner(adCell);
             return true;
-        } else if (adType == 4) {
+        } else if (adType == ADConstant.AD_TYPE_SPLASH) {
             loadSplash(adCell);
             return true;
         }
