@@ -167,9 +167,9 @@ public class VIVO implements IAD {
         // Unlike the reward path, this shows whenever a holder with an ad exists, without checking
         // isLoadSuccess. The holder is removed either way.
         HolderInterstitial holder = mInteractionMap.remove(slotId);
-        if (holder != null && holder.videoAd != null) {
+        if (holder != null && holder.interstitialAd != null) {
             Log.d(CHANNEL, "call ad show");
-            holder.videoAd.showAd();
+            holder.interstitialAd.showAd();
             return true;
         }
 
@@ -771,13 +771,13 @@ public class VIVO implements IAD {
         }
         // The holder is created before the ad so the listener can mark it ready directly, without
         // a map lookup. It is put in the map before load() so show calls can find it.
-        HolderInterstitial holder1 = new HolderInterstitial(final_cell);
+        HolderInterstitial newHolder = new HolderInterstitial(final_cell);
         VivoInterstitialAd vivoInterstitialAd = new VivoInterstitialAd(activity, builder.build(), new IAdListener() {
             @Override
             public void onAdReady() {
                 Log.d("Interstitial", "onAdReady");
-                holder1.mReady = true;
-                holder1.setLoadSuccess(true);
+                newHolder.mReady = true;
+                newHolder.setLoadSuccess(true);
                 if (final_cell.listener != null) {
                     final_cell.listener.onAdDidLoad(final_cell.type, final_cell.callFrom, final_cell.channel, final_cell.slotId, 0, "success", final_cell.adHandler);
                 }
@@ -830,8 +830,8 @@ public class VIVO implements IAD {
                 }
             }
         });
-        holder1.setVideoAd(vivoInterstitialAd);
-        mInteractionMap.put(final_cell.slotId, holder1);
+        newHolder.setInterstitialAd(vivoInterstitialAd);
+        mInteractionMap.put(final_cell.slotId, newHolder);
 
         vivoInterstitialAd.load();
 

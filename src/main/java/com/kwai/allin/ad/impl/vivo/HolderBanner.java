@@ -17,9 +17,9 @@ public class HolderBanner {
     public final Position position;
     public boolean isLoadSuccess;
 
-    public HolderBanner(ADCell cell, Position position, VivoBannerAd vivoVideoAd) {
+    public HolderBanner(ADCell cell, Position position, VivoBannerAd bannerAd) {
         this.cell = cell;
-        this.banner = vivoVideoAd;
+        this.banner = bannerAd;
         this.position = position;
     }
 

@@ -10,23 +10,23 @@ public class HolderInterstitial {
     public final ADCell cell;
     public boolean mLoadSuccess;
 
-    public VivoInterstitialAd videoAd;
+    public VivoInterstitialAd interstitialAd;
 
     /**
-     * With this constructor videoAd stays null until setVideoAd is called.
+     * With this constructor interstitialAd stays null until setInterstitialAd is called.
      */
     public HolderInterstitial(ADCell cell) {
         this.cell = cell;
     }
 
     public HolderInterstitial(
-            ADCell cell, VivoInterstitialAd vivoVideoAd) {
+            ADCell cell, VivoInterstitialAd interstitialAd) {
         this.cell = cell;
-        this.videoAd = vivoVideoAd;
+        this.interstitialAd = interstitialAd;
     }
 
-    public void setVideoAd(VivoInterstitialAd videoAd) {
-        this.videoAd = videoAd;
+    public void setInterstitialAd(VivoInterstitialAd interstitialAd) {
+        this.interstitialAd = interstitialAd;
     }
 
     public boolean isLoadSuccess() {
