@@ -56,14 +56,14 @@ public class HolderSplash extends BaseHolderSplash {
     }
 
     // Walks the view tree and removes the first view group left behind by the vivo splash SDK.
-    private void deepToCheck(ViewGroup viewGroup, int relation) {
+    private void deepToCheck(ViewGroup viewGroup, int depth) {
         int childNum = viewGroup.getChildCount();
         // Scanning a level stops at the first child that is the content view or a ViewStub.
         // Children after it are not visited.
         for (int i = 0; i < childNum && !(viewGroup.getChildAt(i).getId() == android.R.id.content
                 || viewGroup.getChildAt(i) instanceof ViewStub); i++) {
             View child = viewGroup.getChildAt(i);
-            Log.d("SPLASH", getSpace(relation) + child.toString());
+            Log.d("SPLASH", getSpace(depth) + child.toString());
             if (child instanceof ViewGroup) {
                 // Only a view group whose class is in the vivo splash package is removed. The
                 // return ends this level only, and the parent levels keep scanning.
@@ -71,7 +71,7 @@ public class HolderSplash extends BaseHolderSplash {
                     viewGroup.removeView(child);
                     return;
                 }
-                deepToCheck(((ViewGroup) child), relation + 1);
+                deepToCheck(((ViewGroup) child), depth + 1);
             }
         }
     }
