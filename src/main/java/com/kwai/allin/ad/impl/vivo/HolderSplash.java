@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.kwai.allin.ad.ADCell;
+import com.kwai.allin.ad.ADConstant;
 import com.kwai.allin.ad.activity.SplashContainActivity;
 import com.kwai.allin.ad.base.Log;
 import com.kwai.allin.ad.holder.BaseHolderSplash;
@@ -108,7 +109,7 @@ public class HolderSplash extends BaseHolderSplash {
             // next(), so the flow continues either way.
             if (mCell.listener != null) {
                 mCell.listener.onAdDidClose(
-                        4,
+                        ADConstant.AD_TYPE_SPLASH,
                         mCell.callFrom,
                         mCell.channel,
                         mCell.slotId);
@@ -124,7 +125,7 @@ public class HolderSplash extends BaseHolderSplash {
             Log.d("vivo", error.toString());
             if (mCell.listener != null) {
                 mCell.listener.onAdDidClose(
-                        4,
+                        ADConstant.AD_TYPE_SPLASH,
                         mCell.callFrom,
                         mCell.channel,
                         mCell.slotId);
@@ -141,7 +142,7 @@ public class HolderSplash extends BaseHolderSplash {
             // A present reports load and show together: load with code 0 and "success", then show.
             if (mCell.listener != null) {
                 mCell.listener.onAdDidLoad(
-                        4,
+                        ADConstant.AD_TYPE_SPLASH,
                         mCell.callFrom,
                         mCell.channel,
                         mCell.slotId,
@@ -151,7 +152,7 @@ public class HolderSplash extends BaseHolderSplash {
             }
             if (mCell.listener != null) {
                 mCell.listener.onAdDidShow(
-                        4,
+                        ADConstant.AD_TYPE_SPLASH,
                         mCell.callFrom,
                         mCell.channel,
                         mCell.slotId);
@@ -163,7 +164,7 @@ public class HolderSplash extends BaseHolderSplash {
             Log.d("vivo", "onADClicked");
             if (mCell.listener != null) {
                 mCell.listener.onAdDidClick(
-                        4,
+                        ADConstant.AD_TYPE_SPLASH,
                         mCell.callFrom,
                         mCell.channel,
                         mCell.slotId);
