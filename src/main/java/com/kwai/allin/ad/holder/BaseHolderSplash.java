@@ -50,9 +50,9 @@ public abstract class BaseHolderSplash {
      * -1 is neither VISIBLE nor INVISIBLE, so the first onResume and the first onPause both take
      * effect.
      */
-    private int isVisible = -1;
+    private int visibility = -1;
 
-    public long loadSuccessTimeTemp = System.currentTimeMillis();
+    public long loadSuccessTime = System.currentTimeMillis();
 
     public BaseHolderSplash(ADCell cell, String appId) {
         this.mCell = cell;
@@ -65,7 +65,7 @@ public abstract class BaseHolderSplash {
         holder = this;
     }
 
-    public static void addPlash(ISplash iSplash) {
+    public static void addSplash(ISplash iSplash) {
         mSplashContain = iSplash;
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseHolderSplash {
     public boolean isCacheAdExp() {
         // Expired only when this channel's clear switch is on and more than 58 minutes (3,480,000
         // ms) have passed since setLoadADSuccess or construction.
-        return clearCacheADSwitch() && (System.currentTimeMillis() - loadSuccessTimeTemp) > (getCacheExpTime() * 60 * 1000);
+        return clearCacheADSwitch() && (System.currentTimeMillis() - loadSuccessTime) > (getCacheExpTime() * 60 * 1000);
     }
 
     public int getCacheExpTime() {
@@ -147,7 +147,7 @@ public abstract class BaseHolderSplash {
             // The container was already handed to the close above, so the delayed close still
             // reaches it after the static field is cleared.
             mSplashContain = null;
-            isVisible = View.GONE;
+            visibility = View.GONE;
         }
     }
 
@@ -251,12 +251,12 @@ public abstract class BaseHolderSplash {
     public void onRequestPermissionsResult() {
     }
 
-    public void onResume(Activity mActivity) {
-        if (isVisible != View.VISIBLE) {
-            isVisible = View.VISIBLE;
+    public void onResume(Activity activity) {
+        if (visibility != View.VISIBLE) {
+            visibility = View.VISIBLE;
             Log.d("splash", "onResume");
             Object[] obj = new Object[1];
-            obj[0] = mActivity;
+            obj[0] = activity;
             // Invokes a method named onActivityResume on this instance by reflection, passing the
             // activity.
             JavaCalls.callMethod(this, "onActivityResume", obj);
@@ -269,8 +269,8 @@ public abstract class BaseHolderSplash {
     }
 
     public void onPause() {
-        if (isVisible != View.INVISIBLE) {
-            isVisible = View.INVISIBLE;
+        if (visibility != View.INVISIBLE) {
+            visibility = View.INVISIBLE;
             Log.d("splash", "onPause");
             canJump = false;
         }
@@ -330,6 +330,6 @@ public abstract class BaseHolderSplash {
      * Restarts the expiry clock used by isCacheAdExp.
      */
     public void setLoadADSuccess() {
-        loadSuccessTimeTemp = System.currentTimeMillis();
+        loadSuccessTime = System.currentTimeMillis();
     }
 }

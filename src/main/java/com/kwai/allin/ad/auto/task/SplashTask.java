@@ -100,7 +100,7 @@ public class SplashTask implements Runnable {
     }
 
     splashContain = new SplashContain();
-    BaseHolderSplash.addPlash(splashContain);
+    BaseHolderSplash.addSplash(splashContain);
     if (!impl.isInit()) {
       // If the channel has no loaded Param, one is built from the app id saved with the splash
       // channel. The saved app name fills extra only when extra is empty.
