@@ -106,7 +106,7 @@ public abstract class BaseHolderSplash {
     }
 
     public int getCacheExpTime() {
-        return (int) 58;
+        return 58;
     }
 
     private boolean clearCacheADSwitch() {
@@ -255,11 +255,9 @@ public abstract class BaseHolderSplash {
         if (visibility != View.VISIBLE) {
             visibility = View.VISIBLE;
             Log.d("splash", "onResume");
-            Object[] obj = new Object[1];
-            obj[0] = activity;
             // Invokes a method named onActivityResume on this instance by reflection, passing the
             // activity.
-            JavaCalls.callMethod(this, "onActivityResume", obj);
+            JavaCalls.callMethod(this, "onActivityResume", new Object[]{activity});
             // If next() was already armed before the pause, resuming completes it.
             if (canJump) {
                 next();
