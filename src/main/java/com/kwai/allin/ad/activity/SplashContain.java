@@ -68,11 +68,10 @@ public class SplashContain implements Application.ActivityLifecycleCallbacks, IS
         // Before any activity was created there is no container to remove, but the tasks and
         // callbacks still go, so an activity created after the close gets no splash.
         if (mContainView != null) {
-            ViewParent p = mContainView.getParent();
-            Log.d(TAG, "" + p);
-            if (p != null) {
-                ViewGroup gro = (ViewGroup) p;
-                gro.removeView(mContainView);
+            ViewParent parent = mContainView.getParent();
+            Log.d(TAG, "" + parent);
+            if (parent != null) {
+                ((ViewGroup) parent).removeView(mContainView);
             } else {
                 Log.d(TAG, "release with p is null");
             }

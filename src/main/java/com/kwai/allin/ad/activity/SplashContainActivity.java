@@ -146,8 +146,7 @@ public class SplashContainActivity extends Activity implements ISplash {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        BaseHolderSplash splash = BaseHolderSplash.getInstance();
-        splash.onRequestPermissionsResult();
+        BaseHolderSplash.getInstance().onRequestPermissionsResult();
     }
 
     @Override
