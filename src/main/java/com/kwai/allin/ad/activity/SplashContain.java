@@ -118,7 +118,7 @@ public class SplashContain implements Application.ActivityLifecycleCallbacks, IS
             if (resId > 0) {
                 mContainView.setBackgroundResource(resId);
             }
-            ((ViewGroup)activity.getWindow().getDecorView()).addView(mContainView, new FrameLayout.LayoutParams(-1, -1));
+            ((ViewGroup)activity.getWindow().getDecorView()).addView(mContainView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         //check pending
         {

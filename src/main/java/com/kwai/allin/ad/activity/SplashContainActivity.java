@@ -106,7 +106,7 @@ public class SplashContainActivity extends Activity implements ISplash {
             } else {
                 Log.d("SPLASH", "activity is create");
                 mContainer = new FrameLayout(this);
-                setContentView(mContainer, new ViewGroup.LayoutParams(-1, -1));
+                setContentView(mContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 // Closes after 10 s even if the ad never ends; finish() removes this post.
                 handler.postDelayed(close, 10000);
                 create();
