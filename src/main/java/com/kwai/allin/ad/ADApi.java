@@ -100,7 +100,7 @@ public class ADApi {
      * initialisation, so mWaitPrivacy is always true while this constructor runs.
      */
     protected static ADApi api = new ADApi();  //默认的API
-    private static final long BACKGROUND_SPLASH_AD_SHOW_INTERNAL = 2000; //后台开屏式广告多久内显示
+    private static final long BACKGROUND_SPLASH_AD_SHOW_INTERVAL = 2000; //后台开屏式广告多久内显示
     private long mBackGroundTime; //进入后台时间
 
 
@@ -357,7 +357,7 @@ public class ADApi {
             // The gap must be strictly more than 2000 ms. If the clock reads earlier than the
             // background time, nothing is signalled.
             if (mBackGroundTime != 0 && currentTime > mBackGroundTime &&
-                    (currentTime - mBackGroundTime) > BACKGROUND_SPLASH_AD_SHOW_INTERNAL) {
+                    (currentTime - mBackGroundTime) > BACKGROUND_SPLASH_AD_SHOW_INTERVAL) {
                 if (mGameBackgroundSwitchListener != null) {
                     // canPlayAD fires only when at least one type 4 ad is cached.
                     if (ADPreloadManager.getCacheSuccessVideoSize(ADConstant.AD_TYPE_SPLASH) != 0) {
