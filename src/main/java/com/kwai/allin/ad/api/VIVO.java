@@ -503,8 +503,7 @@ public class VIVO implements IAD {
                         if (this.cell.listener != null) {
                             // This failure path casts the listener to OnADVideoListener. A
                             // listener that does not implement it throws ClassCastException here.
-                            OnADVideoListener listenerVideo = (OnADVideoListener) this.cell.listener;
-                            listenerVideo.onAdDidCompletion(this.cell.slotId, this.cell.type, this.cell.callFrom, this.cell.channel, 101, "banner is null");
+                            ((OnADVideoListener) this.cell.listener).onAdDidCompletion(this.cell.slotId, this.cell.type, this.cell.callFrom, this.cell.channel, 101, "banner is null");
                             this.cell.listener.onAdDidClose(this.cell.type, this.cell.callFrom, this.cell.channel, this.cell.slotId);
                         }
                     }
@@ -731,8 +730,7 @@ public class VIVO implements IAD {
                 public void showImpl(Activity activity, Map<String, String> map) {
                     if (!showInterstitialAd(mSlotId, activity)) {
                         if (this.cell.listener != null) {
-                            OnADVideoListener listenerVideo = (OnADVideoListener) this.cell.listener;
-                            listenerVideo.onAdDidCompletion(this.cell.slotId, this.cell.type, this.cell.callFrom, this.cell.channel, 101, "interact is null");
+                            ((OnADVideoListener) this.cell.listener).onAdDidCompletion(this.cell.slotId, this.cell.type, this.cell.callFrom, this.cell.channel, 101, "interact is null");
                             this.cell.listener.onAdDidClose(this.cell.type, this.cell.callFrom, this.cell.channel, this.cell.slotId);
 
                         }
@@ -860,8 +858,7 @@ public class VIVO implements IAD {
                 public void showImpl(Activity activity, Map<String, String> map) {
                     if (!showRewardVideoAd(mSlotId, activity)) {
                         if (this.cell.listener != null) {
-                            OnADVideoListener listenerVideo = (OnADVideoListener) this.cell.listener;
-                            listenerVideo.onAdDidCompletion(this.cell.slotId, this.cell.type, this.cell.callFrom, this.cell.channel, 101, "video is null");
+                            ((OnADVideoListener) this.cell.listener).onAdDidCompletion(this.cell.slotId, this.cell.type, this.cell.callFrom, this.cell.channel, 101, "video is null");
                             this.cell.listener.onAdDidClose(this.cell.type, this.cell.callFrom, this.cell.channel, this.cell.slotId);
 
                         }
