@@ -261,12 +261,10 @@ public class MainActivity extends Activity{
      */
     private void playVideoAd(String pos){
         videoPos = pos;
-        Handler handler = new Handler(Looper.getMainLooper());
-        final String type = pos;
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadRewardVideo(type);
+                loadRewardVideo(pos);
             }
         });
     }
@@ -397,11 +395,10 @@ public class MainActivity extends Activity{
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
         display.getMetrics(metrics);
-        int statusBarHeight = 0;
         int w = metrics.widthPixels;
         int h = metrics.heightPixels;
 
-        statusBarHeight = GameUtil.getStatusBarHeight(this);
+        int statusBarHeight = GameUtil.getStatusBarHeight(this);
 
         // Pixel sizes joined by "_", for example "1080_2340_66".
         String info = w + "_" + h + "_" + statusBarHeight;

@@ -33,16 +33,15 @@ class CloudGameDataBytesUtils {
      * True only when both arrays have the same length and every byte matches.
      */
     static boolean compareByteArray(byte[] first, byte[] second) {
-        boolean equal = false;
         if (first.length == second.length) {
             for (int i = 0; i < second.length; i++) {
                 if (first[i] != second[i]) {
                     return false;
                 }
             }
-            equal = true;
+            return true;
         }
-        return equal;
+        return false;
     }
 
     /**
@@ -95,9 +94,8 @@ class CloudGameDataBytesUtils {
                         if (valueLength > data.length - offset) {
                             return null;
                         }
-                        byte[] copied = new byte[valueLength];
-                        System.arraycopy(data, offset, copied, 0, valueLength);
-                        valueBytes = copied;
+                        valueBytes = new byte[valueLength];
+                        System.arraycopy(data, offset, valueBytes, 0, valueLength);
                     } else {
                         valueBytes = null;
                     }

@@ -75,7 +75,6 @@ public class LocalServerTimeManager {
         }
 
         public String toJson() {
-            String json = "";
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("serverTime", this.serverTime);
@@ -83,7 +82,7 @@ public class LocalServerTimeManager {
                 jsonObject.put("serverAndLocalTimeInterval", this.serverAndLocalTimeInterval);
                 return jsonObject.toString();
             } catch (Exception e) {
-                return json;
+                return "";
             }
         }
     }
