@@ -432,8 +432,8 @@ public class MainActivity extends Activity{
         addContentView(movieView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         movieView.setClickable(true);
         movieView.setFocusable(true);
-        btnSkip = (TextView) movieView.findViewById(ViewUtil.getId(this, "btnSkip"));
-        videoView = (CustomerVideoView) movieView.findViewById(ViewUtil.getId(this, "customerView"));
+        btnSkip = movieView.findViewById(ViewUtil.getId(this, "btnSkip"));
+        videoView = movieView.findViewById(ViewUtil.getId(this, "customerView"));
         btnSkip.setVisibility(View.GONE);
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
