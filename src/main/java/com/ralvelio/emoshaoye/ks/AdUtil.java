@@ -1,6 +1,7 @@
 package com.ralvelio.emoshaoye.ks;
 
 import com.kwai.allin.ad.ADApi;
+import com.kwai.allin.ad.ADConstant;
 import com.kwai.allin.ad.Param;
 import com.kwai.allin.ad.Position;
 import com.kwai.allin.ad.config.model.DefaultADSlotIds;
@@ -49,7 +50,7 @@ public class AdUtil {
         ArrayList<Param> bannerParams = new ArrayList<>();
         Param param6 = new Param("YOUR_APP_ID", "", "bytedance");
         param6.setBannerId("945428648");
-        param6.setBannerPosition(new Position(81));
+        param6.setBannerPosition(new Position(ADConstant.AD_BANNER_LOCATION_BOTTOM));
         bannerParams.add(param6);
         ADApi.getApi().addParams(bannerParams);
     }
@@ -69,7 +70,7 @@ public class AdUtil {
         ArrayList<Param> bannerParams = new ArrayList<>();
         Param param6 = new Param("YOUR_APP_ID", "", "bytedance");
         param6.setBannerId("945428648");
-        param6.setBannerPosition(new Position(81));
+        param6.setBannerPosition(new Position(ADConstant.AD_BANNER_LOCATION_BOTTOM));
         bannerParams.add(param6);
         ADApi.getApi().addParams(bannerParams);
     }

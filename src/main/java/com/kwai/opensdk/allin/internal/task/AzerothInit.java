@@ -246,19 +246,18 @@ public class AzerothInit {
                         if (!NoneUtil.isValidString(gameId)) {
                             // Fall back to the last saved game id when none is cached in memory
                             if (!NoneUtil.isValidString(AzerothInit.userId)) {
-                                // Same key as the ALLIN_GAME_ID constant.
-                                return DataUtil.getSPValue("ALLIN_GAME_ID");
+                                return DataUtil.getSPValue(ALLIN_GAME_ID);
                             }
                             // A cached id with no current game id means logout, so both the cache
                             // and the stored value are cleared.
                             AzerothInit.userId = null;
-                            DataUtil.saveSPValue("ALLIN_GAME_ID", "");
+                            DataUtil.saveSPValue(ALLIN_GAME_ID, "");
                             return "";
                         } else if (gameId.equals(AzerothInit.userId)) {
                             return gameId;
                         } else {
                             AzerothInit.userId = gameId;
-                            DataUtil.saveSPValue("ALLIN_GAME_ID", AzerothInit.userId);
+                            DataUtil.saveSPValue(ALLIN_GAME_ID, AzerothInit.userId);
                             return gameId;
                         }
                     }
@@ -269,9 +268,8 @@ public class AzerothInit {
                     }
 
                     public boolean isDebugMode() {
-                        // Level 3 is Log.DEBUG. Debug mode also needs key_debug_mode to be "true"
-                        // in kanas.properties.
-                        if (!Log.isLoggable("All_", 3)) {
+                        // Debug mode also needs key_debug_mode to be "true" in kanas.properties.
+                        if (!Log.isLoggable("All_", Log.DEBUG)) {
                             return false;
                         }
                         if (AzerothInit.mIsDebug == null) {
