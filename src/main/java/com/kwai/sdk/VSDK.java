@@ -54,9 +54,9 @@ public class VSDK implements ISdk {
     @Override
     public void onInit() {
         params = GlobalData.getProperties();
-        String string = params.getProperty(APP_ID);
+        String appId = params.getProperty(APP_ID);
         if (AllInSdkUtil.isMainProcess(GlobalData.getContext())) {
-            VivoUnionSDK.initSdk(GlobalData.getContext(), string, false);
+            VivoUnionSDK.initSdk(GlobalData.getContext(), appId, false);
         }
     }
 
@@ -95,8 +95,8 @@ public class VSDK implements ISdk {
         return false;
     }
 
-    public void onLoginFail(int i, String errorMsg) {
-        AllInServer.getInstance().onLoginFail(i, errorMsg);
+    public void onLoginFail(int errorCode, String errorMsg) {
+        AllInServer.getInstance().onLoginFail(errorCode, errorMsg);
 
     }
 

@@ -158,10 +158,10 @@ public class VUser extends IUserImpl {
     }
 
     @Override
-    public void reportExtraData(ReportModel user) {
+    public void reportExtraData(ReportModel reportModel) {
         // Role info is reported only while a user is logged in.
         if (isLogin) {
-            VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(user.getRoleId(), user.getRoleLevel(), user.getRoleName(), user.getServerId(), user.getServerName()));
+            VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(reportModel.getRoleId(), reportModel.getRoleLevel(), reportModel.getRoleName(), reportModel.getServerId(), reportModel.getServerName()));
         }
     }
 
@@ -169,10 +169,10 @@ public class VUser extends IUserImpl {
     public void queryAntiAddiction() {
         queryAntiAddiction(new VivoRealNameInfoCallback() {
             @Override
-            public void onGetRealNameInfoSucc(boolean b, int i) {
+            public void onGetRealNameInfoSucc(boolean hasRealName, int age) {
                 // Status 2 is a real-name user aged 16 or over, 1 a younger real-name user, and 0
                 // a user without real name. For example, age 15 gives "1".
-                String info = b ? (i >= 16 ? "{\"status\":\"2\"}" : "{\"status\":\"1\"}") : "{\"status\":\"0\"}";
+                String info = hasRealName ? (age >= 16 ? "{\"status\":\"2\"}" : "{\"status\":\"1\"}") : "{\"status\":\"0\"}";
                 AllInServer.getInstance().onQueryResult(0, info);
             }
 

@@ -36,9 +36,9 @@ public class AdUtil {
 
     private static void setDyDefaultAd() {
         List<Param> videoParams = new ArrayList<>();
-        Param param4 = new Param("YOUR_APP_ID", "", "bytedance");
-        param4.setRewardVideoId("945419901");
-        videoParams.add(param4);
+        Param rewardVideoParam = new Param("YOUR_APP_ID", "", "bytedance");
+        rewardVideoParam.setRewardVideoId("945419901");
+        videoParams.add(rewardVideoParam);
         List<DefaultADSlotIds> listVideoParam = new ArrayList<>();
         // The slot name and count 3 must match MainActivity's registerPosition(rewardPosition, 3),
         // and showAD looks the slot up by this name.
@@ -48,19 +48,19 @@ public class AdUtil {
 
         //注册banner
         ArrayList<Param> bannerParams = new ArrayList<>();
-        Param param6 = new Param("YOUR_APP_ID", "", "bytedance");
-        param6.setBannerId("945428648");
-        param6.setBannerPosition(new Position(ADConstant.AD_BANNER_LOCATION_BOTTOM));
-        bannerParams.add(param6);
+        Param bannerParam = new Param("YOUR_APP_ID", "", "bytedance");
+        bannerParam.setBannerId("945428648");
+        bannerParam.setBannerPosition(new Position(ADConstant.AD_BANNER_LOCATION_BOTTOM));
+        bannerParams.add(bannerParam);
         ADApi.getApi().addParams(bannerParams);
     }
 
     //快手
     private static void setKsDefaultAd() {
         List<Param> videoParams = new ArrayList<>();
-        Param param4 = new Param("YOUR_APP_ID", "", "bytedance");
-        param4.setRewardVideoId("945419901");
-        videoParams.add(param4);
+        Param rewardVideoParam = new Param("YOUR_APP_ID", "", "bytedance");
+        rewardVideoParam.setRewardVideoId("945419901");
+        videoParams.add(rewardVideoParam);
         List<DefaultADSlotIds> listVideoParam = new ArrayList<>();
         listVideoParam.add(new DefaultADSlotIds(AdUtil.rewardPosition, 3, videoParams));
         DefaultADStrategy strategy = new DefaultADStrategy();
@@ -68,10 +68,10 @@ public class AdUtil {
 
         //注册banner
         ArrayList<Param> bannerParams = new ArrayList<>();
-        Param param6 = new Param("YOUR_APP_ID", "", "bytedance");
-        param6.setBannerId("945428648");
-        param6.setBannerPosition(new Position(ADConstant.AD_BANNER_LOCATION_BOTTOM));
-        bannerParams.add(param6);
+        Param bannerParam = new Param("YOUR_APP_ID", "", "bytedance");
+        bannerParam.setBannerId("945428648");
+        bannerParam.setBannerPosition(new Position(ADConstant.AD_BANNER_LOCATION_BOTTOM));
+        bannerParams.add(bannerParam);
         ADApi.getApi().addParams(bannerParams);
     }
 }

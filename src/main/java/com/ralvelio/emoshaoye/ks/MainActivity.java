@@ -305,9 +305,9 @@ public class MainActivity extends Activity{
         // fails.
         AllInSDKClient.init(true, new AllInInitListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 startGame();
-                Log.e(TAG, "init onError code:"+i + ", msg:"+s);
+                Log.e(TAG, "init onError code:"+code + ", msg:"+msg);
             }
 
             @Override
@@ -357,8 +357,8 @@ public class MainActivity extends Activity{
             }
 
             @Override
-            public void onQueryResult(String s) {
-                Log.d(TAG, "login onQueryResult:" + s);
+            public void onQueryResult(String result) {
+                Log.d(TAG, "login onQueryResult:" + result);
             }
 
             @Override
@@ -652,8 +652,8 @@ public class MainActivity extends Activity{
             //返回true表示SDK已提供退出提示，否则由游戏自行弹出退出确认框
             hasShowExitTips = AllInSDKClient.exitApp(new AllInExitListener() {
                 @Override
-                public void onExit(int i) {
-                    if (i == 4001) {
+                public void onExit(int code) {
+                    if (code == 4001) {
                         Log.d(TAG, "退出游戏");
                         if (hasShowExitTips) {
                             finish();
@@ -674,7 +674,7 @@ public class MainActivity extends Activity{
                             builder.show();
                         }
                     } else {
-                        Log.d(TAG, "退出游戏错误：" + i);
+                        Log.d(TAG, "退出游戏错误：" + code);
                     }
                 }
             });
